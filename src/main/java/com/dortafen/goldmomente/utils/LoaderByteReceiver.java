@@ -1,0 +1,10 @@
+package com.dortafen.goldmomente.utils;
+
+import android.graphics.Bitmap;
+
+public interface LoaderByteReceiver {
+    /**
+     * Gets the bitmap, its PNG bytes and the source image size; bitmap and bytes may be null.
+     */
+    public void loaderByteReceiver(Bitmap bitmap, byte[] byteString, int w, int h);
+}
