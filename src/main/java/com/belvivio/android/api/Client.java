@@ -3,7 +3,7 @@ package com.belvivio.android.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.belvivio.android.service.bj;
+import com.belvivio.android.service.ClientCreator;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -31,7 +31,7 @@ public class Client implements Parcelable {
 	private Subscription subscription;
 	
     /** Static field used to regenerate object, individually or as arrays */
-    public static final Parcelable.Creator<Client> CREATOR = new bj();
+    public static final Parcelable.Creator<Client> CREATOR = new ClientCreator();
 	
     /**
      * Ctor from Parcel, reverse the marshalling done in writeToParcel.

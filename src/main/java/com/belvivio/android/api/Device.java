@@ -3,7 +3,7 @@ package com.belvivio.android.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.belvivio.android.service.aj;
+import com.belvivio.android.service.DeviceCreator;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -25,7 +25,7 @@ public class Device implements Parcelable {
 	private String deviceKey;
 
 	/** Static field used to regenerate object, individually or as arrays */
-	public static final Parcelable.Creator<Device> CREATOR = new aj();
+	public static final Parcelable.Creator<Device> CREATOR = new DeviceCreator();
 
 	/**
 	 * Ctor from Parcel, reverse the marshalling done in writeToParcel.

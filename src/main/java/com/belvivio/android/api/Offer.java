@@ -3,7 +3,7 @@ package com.belvivio.android.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.belvivio.android.service.aq;
+import com.belvivio.android.service.OfferCreator;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -32,7 +32,7 @@ public class Offer implements Parcelable {
 
 	/** Static field used to regenerate object, individually or as arrays */
 
-	public static final Parcelable.Creator<Offer> CREATOR = new aq();
+	public static final Parcelable.Creator<Offer> CREATOR = new OfferCreator();
 
 	/**
 	 * Ctor from Parcel, reverse the marshalling done in writeToParcel.

@@ -23,24 +23,24 @@ public class PMFactory {
 	 * Create a Credit-Card Payment
 	 * @param accountHolder Name of the account holder
 	 * @param cardNumber credit card number
-	 * @param expirationDate expiration date
+	 * @param expiryMonth expiry month, sent as account.expiry.month
+	 * @param expiryYear expiry year, sent as account.expiry.year
 	 * @param verficationCode (CVV) verification code
-	 * @param type card type
 	 * @return PMPaymentMethod containing the credit-card information
 	 */
     public static PMPaymentMethod genCardPayment(
     		String accountHolder, 
     		String cardNumber, 
-    		String expirationDate, 
-    		String verficationCode,
-    		String type) {
+    		String expiryMonth, 
+    		String expiryYear,
+    		String verficationCode) {
     	
     	return new CardPaymentMethod(
     			accountHolder, 
     			cardNumber, 
-    			expirationDate, 
-    			verficationCode, 
-    			type);
+    			expiryMonth, 
+    			expiryYear, 
+    			verficationCode);
     }
 	
 	/**

@@ -52,7 +52,7 @@ final class BridgeFactory {
      *            - v1 bank account
      * @return map used for bridge server
      */
-    public static Map<String, String> bankAccountToMap(final BankAccountData v1Accont) {
+    public static Map<String, String> bankAccountToMap(final SepaPaymentMethod v1Accont) {
         final Map<String, String> map = new HashMap<String, String>();
         map.put(DD_NAME_KEY, v1Accont.accountHolder);
         map.put(CC_NUMBER_KEY, v1Accont.iban);
@@ -68,7 +68,7 @@ final class BridgeFactory {
      *            - v1 credit card
      * @return map used for bridge server
      */
-    public static Map<String, String> creditCardToMap(final CreditCardData creditCard) {
+    public static Map<String, String> creditCardToMap(final CardPaymentMethod creditCard) {
         final Map<String, String> map = new HashMap<String, String>();
         map.put(CC_NUMBER_KEY, creditCard.name);
         map.put(CC_MONTH_KEY, creditCard.cardNumber);
@@ -91,7 +91,7 @@ final class BridgeFactory {
      *            - v1 sepa account
      * @return map used for bridge server
      */
-    public static Map<String, String> sepaAccountToMap(final SepaAccountData sepaAccount) {
+    public static Map<String, String> sepaAccountToMap(final BankAccountPaymentMethod sepaAccount) {
         final Map<String, String> map = new HashMap<String, String>();
         map.put(DD_NAME_KEY, sepaAccount.accountHolder);
         map.put(ELV_IBAN_KEY, sepaAccount.iban);

@@ -188,7 +188,7 @@ public class BridgeTransaction implements Parcelable {
 
         if (!json.isNull("processing")) {
             hasValue = true;
-            this.processing = BridgeProcessing.fromJson(json.get("processing").toString());
+            this.processing = BridgeProcessing.parse(json.get("processing").toString());
         }
 
         if (!json.isNull("identification")) {
@@ -241,7 +241,7 @@ public class BridgeTransaction implements Parcelable {
 
         if (!json.isNull("processing")) {
             hasValue = true;
-            bridgeTransaction.processing = BridgeProcessing.fromJson(json.get("processing").toString());
+            bridgeTransaction.processing = BridgeProcessing.parse(json.get("processing").toString());
         }
 
         if (!json.isNull("identification")) {

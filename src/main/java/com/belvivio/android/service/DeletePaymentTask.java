@@ -35,7 +35,7 @@ public final class DeletePaymentTask extends ServiceTask {
 		// Both checks run before any request is built, so bad input fails without a network call.
 		checkNotNull(paymentId, "payment");
 		checkNotEmpty(password, "password");
-		Map<String, String> postValues = ApiUrls.createPasswordParams(password);
+		Map<String, String> postValues = ApiUrls.tokenParams(password);
 
 		HttpClient client = new HttpClient();
 		payment = client.sendForSafeStore("https://mobile.gateway.example/payments/" + paymentId, PMService.secretKey,

@@ -257,7 +257,7 @@ public class PMManager {
     public static synchronized void setBackgroundListener(final PMBackgroundListener listener) {
         // Each call replaces the holder, so only the latest background listener is kept. Passing
         // null still creates a holder.
-        backgroundHolder = new ResponseParser2(listener);
+        backgroundHolder = new BackgroundListenerHolder(listener);
 
     }
 
@@ -271,7 +271,7 @@ public class PMManager {
         return backgroundHolder.getBackgroundListener();
     }
 
-    static ResponseParser2 getBackgroundHolder() {
+    static BackgroundListenerHolder getBackgroundHolder() {
         return backgroundHolder;
     }
 
@@ -280,7 +280,7 @@ public class PMManager {
      */
     private static CopyOnWriteArraySet<Object> listeners = new CopyOnWriteArraySet<Object>();
 
-    private static ResponseParser2 backgroundHolder;
+    private static BackgroundListenerHolder backgroundHolder;
 
     private Context context;
 
@@ -1007,7 +1007,7 @@ public class PMManager {
     public static String getDeviceId() {
         // This reads a static field of PMService directly. It is null or stale until a task sets
         // it.
-        return PMService.deviceId;
+        return PMService.publicKey;
     }
 
     /**
@@ -1030,12 +1030,12 @@ public class PMManager {
     }
 
     public static PMService.NotificationBuilder getForegroundNotificationBuilder() {
-        return PMService.foregroundNotificationBuilder;
+        return PMService.notificationBuilder;
     }
 
     public static void setForegroundNotificationBuilder(final PMService.NotificationBuilder notificationBuilder) {
         // Like setForegroundEnabled, this sets shared static state.
-        PMService.foregroundNotificationBuilder = notificationBuilder;
+        PMService.notificationBuilder = notificationBuilder;
     }
 
     public static String getVersion() {

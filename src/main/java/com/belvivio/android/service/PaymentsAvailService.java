@@ -15,7 +15,7 @@ public final class PaymentsAvailService extends BaseService<PMPaymentsAvailListe
      * Read by PaymentsAvailNotifier; stays false unless the response reports success.
      */
     boolean succeeded;
-    private PaymentsAvailResponse response;
+    private ExistsResult response;
 
     @Override
     protected final boolean requiresInit() {
@@ -36,10 +36,10 @@ public final class PaymentsAvailService extends BaseService<PMPaymentsAvailListe
                 PMService.publicKey,
                 params,
                 HttpClient.Method.GET,
-                PaymentsAvailResponse.class,
+                ExistsResult.class,
                 true, true);
 
-        succeeded = response.isSuccess();
+        succeeded = response.getExists();
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class PaymentsResetService extends BaseService<PMResetPaymentsListe
      * Read by ResetSuccessNotifier after execute; stays false unless the response reports success.
      */
     boolean succeeded;
-    private ResponseWrapper response;
+    private SuccessResult response;
 
     @Override
     protected final boolean requiresInit() {
@@ -30,14 +30,14 @@ public final class PaymentsResetService extends BaseService<PMResetPaymentsListe
         final HttpClient httpClient = new HttpClient();
 
         // Sends a DELETE with no parameters, using both service keys, and parses the reply as a
-        // ResponseWrapper.
+        // SuccessResult.
         response = httpClient.sendForSafeStore(
                 url,
                 PMService.secretKey,
                 PMService.publicKey,
                 params,
                 HttpClient.Method.DELETE,
-                ResponseWrapper.class,
+                SuccessResult.class,
                 true, true);
 
         succeeded = response.isSuccess();

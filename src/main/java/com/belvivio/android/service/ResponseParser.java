@@ -1,122 +1,87 @@
 package com.belvivio.android.service;
 
+import com.belvivio.android.api.Payment;
+
 import java.util.Collection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Chooses the JSON parser of one of nine Bridge types from the requested class. Any other class is
- * rejected.
- */
 public final class ResponseParser {
 
     /**
-     * Thrown when the requested class matches none of the supported Bridge types.
+     * Unchecked parse failure. Its constructor is private, so only this class can create it.
      */
-    public static final class UnknownTypeException extends Exception {
-        private static final long serialVersionUID = -8846198328433710619L;
-    }
+    public static final class ParseRuntimeException extends RuntimeException {
 
-    /**
-     * The constructor is private, so only this class can create this exception.
-     */
-    public static final class ParserRuntimeException extends RuntimeException {
         private static final long serialVersionUID = -784704650486706835L;
 
-        private ParserRuntimeException(String message) {
-            super(message);
+        private ParseRuntimeException(String detailMessage) {
+            super(detailMessage);
         }
+    }
+
+    public static final class UnsupportedTypeException extends Exception {
+
+        private static final long serialVersionUID = -8846198328433710619L;
+
     }
 
     /**
-     *
-     * @param response The JSON response
-     * @param unwrap Not used
-     * @param cl Type to parse to
-     * @return Parsed Object
-     * @throws UnknownTypeException If the type is not supported
-     * @throws JSONException If the response cannot be parsed
+     * Parses a response into Payment, ExistsResult, SuccessResult or SafeStoreErrorResponse; any other
+     * class throws UnsupportedTypeException. With hasData the payload is taken from the top-level
+     * "data" key, and a missing key throws JSONException.
      */
-    public static <T> T parse(String response, Class<T> cl, boolean unwrap)
-            throws JSONException, UnknownTypeException {
+    public static <T> T parseResponse(String value, Class<T> type, boolean hasData) throws JSONException,
+            UnsupportedTypeException {
 
-        T ret;
+        String parseString = value;
 
-        // Class.equals matches only the exact class, so a subclass of a Bridge type gets
-        // UnknownTypeException. Each cast is sound because the branch returns an instance of cl
-        // itself. unwrap is ignored here; the whole response goes to the parser.
-        if (cl.equals(BridgeIdentification.class)) {
-            ret = (T) BridgeIdentification.fromJson(response);
-        } else if (cl.equals(BridgeProcessing.class)) {
-            ret = (T) BridgeProcessing.parse(response);
-        } else if (cl.equals(BridgeTransaction.class)) {
-            ret = (T) BridgeTransaction.fromJson(response);
-        } else if (cl.equals(BridgeProcessingRedirect.class)) {
-            ret = (T) BridgeProcessingRedirect.fromJson(response);
-        } else if (cl.equals(BridgeProcessingRedirectParams.class)) {
-            ret = (T) BridgeProcessingRedirectParams.fromJson(response);
-        } else if (cl.equals(BridgePayment.class)) {
-            ret = (T) BridgePayment.fromJson(response);
-        } else if (cl.equals(BridgeMain.class)) {
-            ret = (T) BridgeMain.fromJson(response);
-        } else if (cl.equals(BridgeProcessingReturn.class)) {
-            ret = (T) BridgeProcessingReturn.fromJson(response);
-        } else if (cl.equals(BridgeProcessingReason.class)) {
-            ret = (T) BridgeProcessingReason.fromJson(response);
-        } else {
-            throw new UnknownTypeException();
+        if (hasData) {
+            JSONObject responseObj = new JSONObject(parseString);
+
+            parseString = responseObj.get("data").toString();
         }
 
-        return ret;
+        Object result = null;
+
+        if (type.equals(Payment.class)) {
+            result = Payment.fromJson(parseString);
+        } else if (type.equals(ExistsResult.class)) {
+            result = ExistsResult.fromJson(parseString);
+        } else if (type.equals(SuccessResult.class)) {
+            result = SuccessResult.fromJson(parseString);
+        } else if (type.equals(SafeStoreErrorResponse.class)) {
+            result = SafeStoreErrorResponse.parse(parseString);
+        } else {
+            throw new UnsupportedTypeException();
+        }
+
+        // The unchecked cast holds because each branch builds the exact type it matched.
+        return (T) result;
+
     }
 
     /**
-     *
-     * @param unwrap Point the parser to the data object inside the response
-     * @param response The JSON response
-     * @param cl Class to parse to
-     * @return Parsed Collection
-     * @throws UnknownTypeException If the type is not supported
-     * @throws JSONException If the response cannot be parsed
+     * Only Payment lists are supported. The "data" unwrapping works as in parseResponse.
      */
-    private static <T> Collection<T> parseCollection(String response, Class<T> cl, boolean unwrap)
-            throws JSONException, UnknownTypeException {
+    public static <T> Collection<T> parseResponseList(String value, Class<T> type, boolean hasData)
+            throws JSONException, UnsupportedTypeException {
 
-        // If unwrap, take the data object of the response
-        if (unwrap) {
-            // JSONObject.get throws JSONException when "data" is missing or the response is not a
-            // JSON object. toString turns the value back into JSON text for the array parser.
-            JSONObject jdata = new JSONObject(response);
-            response = jdata.get("data").toString();
+        String parseString = value;
+
+        if (hasData) {
+            JSONObject responseObj = new JSONObject(parseString);
+
+            parseString = responseObj.get("data").toString();
         }
 
-        Collection<T> ret;
-
-        // Same type list as parse, but each branch calls that type's array parser, whose method
-        // name differs from type to type.
-        if (cl.equals(BridgeIdentification.class)) {
-            ret = (Collection<T>) BridgeIdentification.fromJsonArray(response);
-        } else if (cl.equals(BridgeProcessing.class)) {
-            ret = (Collection<T>) BridgeProcessing.parseList(response);
-        } else if (cl.equals(BridgeTransaction.class)) {
-            ret = (Collection<T>) BridgeTransaction.fromJsonArray(response);
-        } else if (cl.equals(BridgeProcessingRedirect.class)) {
-            ret = (Collection<T>) BridgeProcessingRedirect.listFromJson(response);
-        } else if (cl.equals(BridgeProcessingRedirectParams.class)) {
-            ret = (Collection<T>) BridgeProcessingRedirectParams.listFromJson(response);
-        } else if (cl.equals(BridgePayment.class)) {
-            ret = (Collection<T>) BridgePayment.fromJsonArray(response);
-        } else if (cl.equals(BridgeMain.class)) {
-            ret = (Collection<T>) BridgeMain.listFromJson(response);
-        } else if (cl.equals(BridgeProcessingReturn.class)) {
-            ret = (Collection<T>) BridgeProcessingReturn.listFromJson(response);
-        } else if (cl.equals(BridgeProcessingReason.class)) {
-            ret = (Collection<T>) BridgeProcessingReason.listFromJson(response);
+        if (type.equals(Payment.class)) {
+            return (Collection<T>) Payment.listFromJson(parseString);
         } else {
-            throw new UnknownTypeException();
+            throw new UnsupportedTypeException();
         }
 
-        return ret;
     }
+
 }

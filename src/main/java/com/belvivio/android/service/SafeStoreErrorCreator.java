@@ -4,26 +4,26 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds SafeStoreError through its Parcel constructor. newArray returns an array of nulls of
+ * Rebuilds SafeStoreErrorResponse through its Parcel constructor. newArray returns an array of nulls of
  * the requested size.
  */
 final class SafeStoreErrorCreator implements Parcelable.Creator {
 
     @Override
-    public final SafeStoreError createFromParcel(Parcel source) {
+    public final SafeStoreErrorResponse createFromParcel(Parcel source) {
         return createSafeStoreError(source);
     }
 
     @Override
-    public final SafeStoreError[] newArray(int size) {
+    public final SafeStoreErrorResponse[] newArray(int size) {
         return newSafeStoreErrorArray(size);
     }
 
-    private static SafeStoreError createSafeStoreError(Parcel in) {
-        return new SafeStoreError(in);
+    private static SafeStoreErrorResponse createSafeStoreError(Parcel in) {
+        return new SafeStoreErrorResponse(in);
     }
 
-    private static SafeStoreError[] newSafeStoreErrorArray(int size) {
-        return new SafeStoreError[size];
+    private static SafeStoreErrorResponse[] newSafeStoreErrorArray(int size) {
+        return new SafeStoreErrorResponse[size];
     }
 }

@@ -155,7 +155,7 @@ abstract class ServiceTask<T> implements Runnable {
      * propagates, so main-thread listeners are not notified.
      */
     private void runManagerCall() throws PMError {
-        ResponseParser holder = PMManager.getBackgroundHolder();
+        BackgroundListenerHolder holder = PMManager.getBackgroundHolder();
         if (holder != null && holder.getBackgroundListener() != null) {
             try {
                 holder.getLock().lock();

@@ -161,7 +161,7 @@ abstract class TokenGenerationTask extends ServiceTask {
         // PMError. Its code comes from errorFromResponse and its text from the response's
         // toString.
         try {
-            status = bridgeResult.getTransaction().getResult().getStatus();
+            status = bridgeResult.getTransaction().getProcessing().getResult();
         } catch (NullPointerException e) {
             throw new PMError(
                     errorFromResponse(bridgeResult),
@@ -177,7 +177,7 @@ abstract class TokenGenerationTask extends ServiceTask {
         }
 
         try {
-            token = bridgeResult.getTransaction().getReturnValue().getValue();
+            token = bridgeResult.getTransaction().getIdentification().getUniqueId();
         } catch (NullPointerException e) {
             throw new PMError(
                     errorFromResponse(bridgeResult),
@@ -203,7 +203,7 @@ abstract class TokenGenerationTask extends ServiceTask {
         String resultcode;
 
         try {
-            resultcode = bridgeResult.getTransaction().getResult().getReturnValue().getValue();
+            resultcode = bridgeResult.getTransaction().getProcessing().getReturnValue().getCode();
 
             // Check credit card errors.
             if (resultcode.equals("100.100.600") ||
