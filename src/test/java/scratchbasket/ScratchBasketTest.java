@@ -15,7 +15,7 @@ public class ScratchBasketTest {
 	private void run(String n) {
 		System.out.println(n + " helper=" + System.identityHashCode(Helper.getInstance()) + " ctx=" + Helper.getInstance().getContext());
 		Robolectric.buildActivity(CodeScreen.class).setup();
-		DAOLayer.setActiveAlbumByName("X" + n, n);
-		System.out.println(n + " album=" + DAOLayer.getActiveAlbum() + " total=" + DAOLayer.getTotalAmount());
+		DAOLayer.insertTotalAmount(3, 1.0, 1.0, 1.0); DAOLayer.setActiveAlbumByName("X" + n, n);
+		System.out.println(n + " dev=" + DAOLayer.getDeviceCode() + " album=" + DAOLayer.getActiveAlbum() + " total=" + DAOLayer.getTotalAmount());
 	}
 }

@@ -461,7 +461,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
                             // Reads rows 1 to mIDCounter through their spinner ids 100001, 200001
                             // and so on. Rows without a spinner are skipped.
                             for (int i = 1; i <= mIDCounter; i++) {
-                                int id = DAOLayer.getAddressID("isOtherAddress", 1);
+                                int id = DAOLayer.getAddressID("isOtherAddress", i);
                                 if (id != -1) {
                                     Spinner s = (Spinner) findViewById(ID_COUNTER * i + 1);
                                     if (s != null)
@@ -1349,7 +1349,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
 
                                         if (!DAOLayer.getAddress("isOtherAddress").equals("")) {
                                             for (int i = 1; i <= mIDCounter; i++) {
-                                                int id = DAOLayer.getAddressID("isOtherAddress", 1);
+                                                int id = DAOLayer.getAddressID("isOtherAddress", i);
                                                 if (id != -1) {
                                                     Spinner s = (Spinner) findViewById(ID_COUNTER * i + 1);
                                                     if (s != null)

@@ -47,8 +47,9 @@ public class CodeScreenTest {
 		String intro = shadowOf((VideoView) screen.findViewById(R.id.videoView)).getVideoURIString();
 		assertEquals("android.resource://com.dortafen.goldmomente/2130968576", intro);
 		assertEquals("intro", screen.getResources().getResourceEntryName(2130968576));
-		assertArrayEquals(read(screen.getResources().openRawResource(R.raw.intro)),
-				read(screen.getContentResolver().openInputStream(Uri.parse(intro))));
+		byte[] clip = read(screen.getResources().openRawResource(R.raw.intro));
+		assertTrue(clip.length > 0);
+		assertArrayEquals(clip, read(screen.getContentResolver().openInputStream(Uri.parse(intro))));
 	}
 
 	private static byte[] read(InputStream in) throws Exception {

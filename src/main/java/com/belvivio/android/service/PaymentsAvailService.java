@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public final class PaymentsAvailService extends BaseService<PMPaymentsAvailListener> {
     /**
-     * Read by PaymentsAvailNotifier; stays false unless the response reports success.
+     * Read by PaymentsAvailNotifier; stays false unless the response reports stored payments.
      */
     boolean succeeded;
     private ExistsResult response;

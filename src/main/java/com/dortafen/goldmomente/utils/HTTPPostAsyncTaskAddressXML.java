@@ -212,7 +212,7 @@ public class HTTPPostAsyncTaskAddressXML extends AsyncTask<Void, Void, String> {
 							addressmap.get("firstname"), textType);
 					reqEntity.addTextBody("shipping_address[0][last_name]",
 							addressmap.get("lastname"), textType);
-					if (!paymentAddressMap.get("company").equals(""))
+					if (!addressmap.get("company").equals(""))
 						reqEntity.addTextBody("shipping_address[0][company]",
 								addressmap.get("company"), textType);
 					reqEntity.addTextBody("shipping_address[0][street]",
@@ -256,7 +256,7 @@ public class HTTPPostAsyncTaskAddressXML extends AsyncTask<Void, Void, String> {
 								addressmap.get("firstname"), textType);
 						reqEntity.addTextBody("shipping_address[" + i + "][last_name]",
 								addressmap.get("lastname"), textType);
-						if (!paymentAddressMap.get("company").equals(""))
+						if (!addressmap.get("company").equals(""))
 							reqEntity.addTextBody("shipping_address[" + i + "][company]",
 									addressmap.get("company"), textType);
 						reqEntity.addTextBody("shipping_address[" + i + "][street]",

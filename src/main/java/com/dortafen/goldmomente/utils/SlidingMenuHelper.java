@@ -216,7 +216,9 @@ public class SlidingMenuHelper {
 		}
 		
 		// The popup uses its own content view as the anchor for showAtLocation.
-		menu_popupView.post(new Runnable() {
+		// Posted through the activity's window: a view that is not attached yet keeps what is
+		// posted to it until it is attached, which the popup's content never is before it shows.
+		mAct.getWindow().getDecorView().post(new Runnable() {
 			public void run() {
 				mPopupWindow.showAtLocation(menu_popupView, Gravity.CENTER, 0, 0);
 			}

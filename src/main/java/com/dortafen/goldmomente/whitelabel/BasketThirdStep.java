@@ -433,7 +433,7 @@ public class BasketThirdStep extends Activity implements
 							{
 								for(int i = 1; i <= mIDCounter; i++){
 									
-									fieldID = DAOLayer.getAddressID("isOtherAddress",1);
+									fieldID = DAOLayer.getAddressID("isOtherAddress",i);
 									
 									if(fieldID != -1)
 									{
@@ -1145,7 +1145,7 @@ public class BasketThirdStep extends Activity implements
 										{
 											for(int i = 1; i <= mIDCounter; i++){
 												
-												fieldID = DAOLayer.getAddressID("isOtherAddress",1);
+												fieldID = DAOLayer.getAddressID("isOtherAddress",i);
 												
 												if(fieldID != -1)
 												{

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.dortafen.goldmomente.CodeScreen;
+import com.dortafen.goldmomente.DAO.DAOLayer;
 import com.dortafen.goldmomente.R;
 import com.dortafen.goldmomente.utils.Helper;
 
@@ -55,7 +56,8 @@ public class StartScreen extends Activity {
 				}
 
 				// Wechsel auf PhotoAlbum
-				Intent intent = new Intent(StartScreen.this, Photoalbum.class);
+				// Before the album's first visit, the info splash screen comes first and leads on.
+				Intent intent = new Intent(StartScreen.this, DAOLayer.getSplashHelperValue() ? Photoalbum.class : InfoSplashScreen.class);
 				startActivity(intent);
 			}
 		});

@@ -158,7 +158,9 @@ public class WLSlidingMenuHelper {
 		}
 
 		// Display the popup in the center
-		menu_popupView.post(new Runnable() {
+		// Posted through the activity's window: a view that is not attached yet keeps what is
+		// posted to it until it is attached, which the popup's content never is before it shows.
+		mAct.getWindow().getDecorView().post(new Runnable() {
 			public void run() {
 				mPopupWindow.showAtLocation(menu_popupView, Gravity.CENTER, 0, 0);
 			}
