@@ -625,9 +625,9 @@ public class Photoalbum extends Activity implements
 				closeButton.setBackgroundColor(Color.parseColor(splashColorMap.get("submit")));
 				closeButton.setTextColor(Color.parseColor(splashColorMap.get("cancel")));
 			}
-			// Posting defers showAtLocation until the view is attached, because a PopupWindow
-			// shown directly from onCreate has no window token yet.
-			splash_popupView.post(new Runnable() {
+			// Posting on the window's decor view defers showAtLocation until the window is attached,
+			// because a PopupWindow shown directly from onCreate has no window token yet.
+			getWindow().getDecorView().post(new Runnable() {
 	            public void run() {
 	                mPopupWindow.showAtLocation(splash_popupView, Gravity.CENTER, 0, 0);
 	            }

@@ -48,17 +48,17 @@ public class MenuTest {
 
 	@Test
 	public void topMenusShowProjectOrBundledTextsAndLogOut() throws Exception {
-		for (int viaOptions = 0; viaOptions < 2; viaOptions++) {
+		for (boolean options : new boolean[] { false, true }) {
 			DAOLayer.setActiveAlbumByName("MyPictures_Silber_77", "77");
 			File art = new File(Helper.getInstance().getZipFolderPath(), "android");
 			art.mkdirs();
 			StartScreen screen = Robolectric.buildActivity(StartScreen.class).setup().get();
 			SlidingMenu menu = openAndBackCloses(screen);
 
-			assertPopup(screen, menu, viaOptions, 1, R.id.menu_function, "Funktionen", screen.getString(R.string.wl_menu_function_text));
-			assertPopup(screen, menu, viaOptions, 2, R.id.menu_impressum, "Impressum", "Silberbuch, Beispielweg 7, 54321 Beispielstadt");
+			assertPopup(screen, menu, options, 1, R.id.menu_function, "Funktionen", screen.getString(R.string.wl_menu_function_text));
+			assertPopup(screen, menu, options, 2, R.id.menu_impressum, "Impressum", "Silberbuch, Beispielweg 7, 54321 Beispielstadt");
 
-			choose(screen, menu, viaOptions, 0, R.id.menu_log_out);
+			choose(screen, menu, options, 0, R.id.menu_log_out);
 			assertLoggedOut(screen);
 			assertFalse(art.exists());
 		}
@@ -66,17 +66,17 @@ public class MenuTest {
 
 	@Test
 	public void whitelabelMenusShowBundledTextsAndLogOut() throws Exception {
-		for (int viaOptions = 0; viaOptions < 2; viaOptions++) {
+		for (boolean options : new boolean[] { false, true }) {
 			DAOLayer.setActiveAlbumByName("MyPictures", Helper.getInstance().getCustomerIDLiveWhitelabel());
 			File art = new File(Helper.getInstance().getZipFolderPath(), "android");
 			art.mkdirs();
 			Activity screen = Robolectric.buildActivity(com.dortafen.goldmomente.whitelabel.StartScreen.class).setup().get();
 			SlidingMenu menu = openAndBackCloses(screen);
 
-			assertPopup(screen, menu, viaOptions, 2, R.id.menu_impressum, "Impressum", screen.getString(R.string.wl_menu_impressum_text));
-			assertPopup(screen, menu, viaOptions, 4, R.id.menu_privacy, "Datenschutz", screen.getString(R.string.wl_menu_privacy_text));
+			assertPopup(screen, menu, options, 2, R.id.menu_impressum, "Impressum", screen.getString(R.string.wl_menu_impressum_text));
+			assertPopup(screen, menu, options, 4, R.id.menu_privacy, "Datenschutz", screen.getString(R.string.wl_menu_privacy_text));
 
-			choose(screen, menu, viaOptions, 0, R.id.menu_log_out);
+			choose(screen, menu, options, 0, R.id.menu_log_out);
 			assertLoggedOut(screen);
 			assertTrue(art.exists());
 		}
@@ -120,8 +120,8 @@ public class MenuTest {
 		return (SlidingMenu) menu;
 	}
 
-	private static void choose(Activity screen, SlidingMenu menu, int viaOptions, int position, int itemId) {
-		if (viaOptions == 1) {
+	private static void choose(Activity screen, SlidingMenu menu, boolean options, int position, int itemId) {
+		if (options) {
 			assertTrue(shadowOf(screen).clickMenuItem(itemId));
 		} else {
 			menu.showMenu();
@@ -132,15 +132,15 @@ public class MenuTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void assertPopup(Activity screen, SlidingMenu menu, int viaOptions, int position, int itemId, String title, String text) {
-		choose(screen, menu, viaOptions, position, itemId);
+	private static void assertPopup(Activity screen, SlidingMenu menu, boolean options, int position, int itemId, String title, String text) {
+		choose(screen, menu, options, position, itemId);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		View content = popup.getContentView();
 		assertEquals(title, ((TextView) content.findViewById(R.id.menuTitle)).getText().toString());
 		assertEquals(Html.fromHtml(text).toString(), ((TextView) content.findViewById(R.id.menu_item_text)).getText().toString());
-		// back closes the popup first
-		if (viaOptions == 1) {
+		// back closes the popup first: a focusable popup takes the key as a device gives it, else the screen
+		if (popup.isFocusable()) {
 			content.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			content.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		} else {

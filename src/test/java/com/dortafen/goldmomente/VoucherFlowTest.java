@@ -108,6 +108,7 @@ public class VoucherFlowTest {
 		assertEquals(16, Helper.getInstance().getPageNumber());
 
 		Activity start = Robolectric.buildActivity(com.dortafen.goldmomente.whitelabel.StartScreen.class, next).setup().get();
+		DAOLayer.insertSplashHelper(); // a visited album: before the first visit the info splash screen comes first (MenuTest)
 		start.findViewById(R.id.button_start).performClick();
 		assertEquals(com.dortafen.goldmomente.whitelabel.Photoalbum.class.getName(),
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
@@ -130,7 +131,7 @@ public class VoucherFlowTest {
 
 	private static void assertArt(String name, Bitmap shown) {
 		assertTrue(new File(Helper.getInstance().getZipFolderPath(), "android/" + name).isFile());
-		assertTrue(name, shown.sameAs(BitmapFactory.decodeFile("stubs/shop/projects/42/android/" + name)));
+		assertTrue(name, shown.sameAs(BitmapFactory.decodeFile("stubs/shop/projects/77/android/" + name)));
 	}
 
 	/** Runs the main looper until the background tasks' result arrives. */

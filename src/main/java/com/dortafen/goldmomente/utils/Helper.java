@@ -441,7 +441,8 @@ public class Helper {
 
 	private void showMenuPopup(Activity act, int layout, int title, String text) {
 		View popupView = LayoutInflater.from(act).inflate(layout, null);
-		final PopupWindow popupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		// Focusable, so that back closes it first, as the activities do for the sliding menus' popups.
+		final PopupWindow popupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		popupView.getBackground().setAlpha(255);
 
 		Button closeButton = (Button) popupView.findViewById(R.id.close_btn);

@@ -284,7 +284,7 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 			});
 			// The popup is shown via post so that it opens after the activity window is attached.
 			// A PopupWindow shown directly in onCreate has no window token yet.
-			splash_popupView.post(new Runnable() {			 
+			getWindow().getDecorView().post(new Runnable() {			 
 				public void run() {
 	            	mPopupWindow.showAtLocation(splash_popupView, Gravity.CENTER, 0, 0);
 	        		}
