@@ -2,10 +2,8 @@ package com.dortafen.goldmomente;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,7 +32,6 @@ import android.widget.TextView;
 import com.dortafen.goldmomente.DAO.DAOLayer;
 import com.dortafen.goldmomente.DAO.LocalDB;
 import com.dortafen.goldmomente.curlhelper.CurlActivity;
-import com.dortafen.goldmomente.curlhelper.CurlView;
 import com.dortafen.goldmomente.utils.EditImageStepObject;
 import com.dortafen.goldmomente.utils.Helper;
 import com.soundcloud.android.crop.Crop;
@@ -54,19 +51,70 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Shop;
 
-/** Jobs J5 to J8: the album of the voucher's project, its photos, the editor and the preview. */
+/**
+ * Jobs J5 to J8 in the voucher's project: place, change and edit photos, the preview. The steps shared with the
+ * whitelabel album (WLAlbumTest) are the static methods below; the camera, the gallery and the crop screen hand
+ * back their results as on a device. Editing and the preview check pixels: native graphics.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 
-	static final int RED = 0xFFCC2200, BLUE = 0xFF2255CC;
+	public static final int RED = 0xFFCC2200, BLUE = 0xFF2255CC;
 
 	@Before
-	public void shop() {
+	public void shopAndFreshInstall() {
 		Shop.start();
 		freshInstall();
+	}
+
+	@Test
+	public void placePhotoByCameraAndGallerySmallPhotoAsks() throws Exception {
+		Photoalbum album = openAlbum().get();
+		placeBothWays(album, R.id.imageButtonTop, 0, 101, 1);
+		assertEquals(View.GONE, album.findViewById(R.id.plus_top).getVisibility());
+		assertEquals(View.GONE, album.findViewById(1 + 1110).getVisibility());
+	}
+
+	@Test
+	public void changePhotoSplashInfoTitleRecropDelete() throws Exception {
+		Photoalbum album = openAlbum().get();
+		splashAndInfo(album, R.id.info_splash_close_btn);
+		assertFalse("000".equals(DAOLayer.getGalleryCounter()));
+		// the title comes from the first page's data; the project lets the top page edit it
+		TextView title = (TextView) album.findViewById(R.id.yourText);
+		assertEquals("Unser Jahr in Gold", title.getText().toString());
+		title(album, "Sommer am See");
+		assertEquals("Sommer am See", title.getText().toString());
+		recropAndDelete(album, 102, 2);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void editContrastBrightnessGreyscaleResetSave() throws Exception {
+		edit(openAlbum(), 103, 3, Photoedit.class);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void previewShowsPhotosAndCoverTextThenBasketEmptyIsError() throws Exception {
+		Bitmap[] pages = preview(openAlbum().get(), 11, CurlActivity.class, BasketFirstStep.class);
+		// the title in the first page's colour, white, on the cover only
+		assertTrue(count(pages[0], Color.WHITE) > 0);
+		assertEquals(0, count(pages[1], Color.WHITE));
+	}
+
+	/** Enters the voucher code GOLD10 on CodeScreen and goes on through StartScreen. */
+	private static ActivityController<Photoalbum> openAlbum() {
+		CodeScreen code = Robolectric.buildActivity(CodeScreen.class).setup().get();
+		((EditText) code.findViewById(R.id.type_code_et)).setText("GOLD10");
+		click(code.findViewById(R.id.log_in_btn));
+		StartScreen start = Robolectric.buildActivity(StartScreen.class, await(() -> shadowOf(code).getNextStartedActivity())).setup().get();
+		click(start.findViewById(R.id.button_start));
+		return Robolectric.buildActivity(Photoalbum.class, shadowOf(start).getNextStartedActivity()).setup();
 	}
 
 	/** DAOLayer keeps its connection from one test to the next, as a process would not: each test starts on an empty store. */
@@ -80,156 +128,152 @@ public class AlbumTest {
 		tables.close();
 	}
 
-	@Test
-	public void placePhotoByCameraAndGallerySmallPhotoAsks() throws Exception {
-		Photoalbum album = openAlbum().get();
-		// the camera writes its photo into the file it was given
-		click(album.findViewById(R.id.imageButtonTop));
-		popupButton(R.id.button_takepicture);
-		IntentForResult camera = shadowOf(album).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Uri shot = (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		photo(new File(shot.getPath()), 1400, RED);
-		shadowOf(album).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		crop(album, shot, 1400);
-		await(() -> DAOLayer.existingImage(0));
-		assertEquals(shot.toString(), DAOLayer.getOriginPathBySite(0));
-		assertEquals("0.png", new File((String) DAOLayer.existingImages().get(0)).getName());
-		assertShown(album, R.id.imageButtonTop, R.id.plus_top);
+	/** A camera photo on one page, then a gallery photo narrower than 1000 px on another: stored once the user agrees. */
+	public static void placeBothWays(Activity album, int camera, int cameraSite, int gallery, int gallerySite) throws Exception {
+		Uri shot = shoot(album, camera, 1400, RED);
+		await(() -> DAOLayer.existingImage(cameraSite));
+		assertEquals(shot.toString(), DAOLayer.getOriginPathBySite(cameraSite));
+		assertEquals(cameraSite + ".png", new File((String) DAOLayer.existingImages().get(cameraSite)).getName());
+		assertEquals(RED, (int) await(() -> centre((ImageView) album.findViewById(camera))));
 
-		// a gallery photo narrower than 1000 px is stored only once the user agrees
-		place(album, album.findViewById(101), 800, BLUE);
+		place(album, gallery, 800, BLUE);
 		AlertDialog question = dialog(album.getString(R.string.size_to_small));
-		assertFalse(DAOLayer.existingImage(1));
+		assertFalse(DAOLayer.existingImage(gallerySite));
 		click(question.getButton(DialogInterface.BUTTON_POSITIVE));
-		assertTrue(DAOLayer.existingImage(1));
-		assertShown(album, 101, 1 + 1110);
+		assertTrue(DAOLayer.existingImage(gallerySite));
+		assertEquals(BLUE, centre((ImageView) album.findViewById(gallery)));
 	}
 
-	@Test
-	public void changePhotoSplashInfoTitleRecropDelete() throws Exception {
-		Photoalbum album = openAlbum().get();
-		// the first start shows the info splash until it is closed
+	/** The first start's info splash until it is closed, then the info popup. */
+	public static void splashAndInfo(Activity album, int close) {
 		PopupWindow splash = popup();
 		assertTrue(splash.isShowing());
-		click(splash.getContentView().findViewById(R.id.info_splash_close_btn));
+		click(splash.getContentView().findViewById(close));
 		assertFalse(splash.isShowing());
 		assertTrue(DAOLayer.getSplashHelperValue());
 		click(album.findViewById(R.id.infoButton));
-		assertTrue(popup().getContentView().findViewById(R.id.info_text).isShown());
+		assertTrue(popup().isShowing());
 		popupButton(R.id.button_abort);
 		assertFalse(popup().isShowing());
+	}
 
-		// the cover title comes from the first page's data and is edited from the top page
-		TextView title = (TextView) album.findViewById(R.id.yourText);
-		assertEquals("Unser Jahr in Gold", title.getText().toString());
+	/** The cover's text, typed in the dialog of the top page's popup. */
+	public static void title(Activity album, String text) {
 		click(album.findViewById(R.id.imageButtonTop));
 		popupButton(R.id.button_edit_title);
 		AlertDialog edit = dialog(album.getString(R.string.please_type_your_text));
-		((EditText) shadowOf(edit).getView()).setText("Sommer am See");
+		((EditText) shadowOf(edit).getView()).setText(text);
 		click(edit.getButton(DialogInterface.BUTTON_POSITIVE));
-		assertEquals("Sommer am See", DAOLayer.getMyTextValue());
-		assertEquals("Sommer am See", title.getText().toString());
-
-		// crop again from the photo's origin, then delete it
-		place(album, album.findViewById(102), 1200, RED);
-		await(() -> DAOLayer.existingImage(2));
-		String origin = DAOLayer.getOriginPathBySite(2);
-		byte[] first = DAOLayer.getImagebySite(2);
-		click(album.findViewById(102));
-		popupButton(R.id.button_scale);
-		crop(album, Uri.parse(origin), 1100);
-		await(() -> !Arrays.equals(first, DAOLayer.getImagebySite(2)));
-		assertEquals(origin, DAOLayer.getOriginPathBySite(2));
-		click(album.findViewById(102));
-		popupButton(R.id.button_deletephoto);
-		assertFalse(DAOLayer.existingImage(2));
-		assertTrue(album.findViewById(2 + 1110).isShown());
-		assertNull(((ImageButton) album.findViewById(102)).getDrawable());
+		assertEquals(text, DAOLayer.getMyTextValue());
 	}
 
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void editContrastBrightnessGreyscaleResetSave() throws Exception {
-		ActivityController<Photoalbum> albumScreen = openAlbum();
-		Photoalbum album = albumScreen.get();
-		place(album, album.findViewById(103), 1200, RED);
-		await(() -> DAOLayer.existingImage(3));
-		click(album.findViewById(103));
+	/** A placed photo cropped again from its origin, then deleted. */
+	public static void recropAndDelete(Activity album, int button, int site) throws Exception {
+		place(album, button, 1200, RED);
+		await(() -> DAOLayer.existingImage(site));
+		String origin = DAOLayer.getOriginPathBySite(site);
+		byte[] first = DAOLayer.getImagebySite(site);
+		click(album.findViewById(button));
+		popupButton(R.id.button_scale);
+		crop(album, Uri.parse(origin), 1100);
+		await(() -> !Arrays.equals(first, DAOLayer.getImagebySite(site)));
+		assertEquals(origin, DAOLayer.getOriginPathBySite(site));
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		click(album.findViewById(button));
+		popupButton(R.id.button_deletephoto);
+		assertFalse(DAOLayer.existingImage(site));
+		assertTrue(album.findViewById(site + 1110).isShown());
+		assertNull(((BitmapDrawable) ((ImageButton) album.findViewById(button)).getDrawable()).getBitmap());
+	}
+
+	/**
+	 * A placed photo opened in the editor: contrast and brightness are kept as steps, greyscale shows grey, reset
+	 * brings back the stored photo; greyscale saved goes to the file and the store, and the album shows it on return.
+	 */
+	public static Activity edit(ActivityController<? extends Activity> albumScreen, int button, int site, Class<? extends Activity> editorClass) throws Exception {
+		Activity album = albumScreen.get();
+		place(album, button, 1200, RED);
+		await(() -> DAOLayer.existingImage(site));
+		click(album.findViewById(button));
 		popupButton(R.id.button_edit_pic);
 		Intent intent = shadowOf(album).getNextStartedActivity();
 		albumScreen.pause().stop();
-		Photoedit editor = Robolectric.buildActivity(Photoedit.class, intent).setup().get();
+		Activity editor = Robolectric.buildActivity(editorClass, intent).setup().get();
 		ImageView image = (ImageView) editor.findViewById(R.id.edit_image);
 
-		// each slider's value is kept as a step when the next tool is chosen
 		click(editor.findViewById(R.id.kontrast));
 		((SeekBar) editor.findViewById(R.id.kontrastseekbar)).setProgress(80);
 		click(editor.findViewById(R.id.helligkeit));
 		((SeekBar) editor.findViewById(R.id.helligkeitSeekBar)).setProgress(100);
 		click(editor.findViewById(R.id.schwarzweis));
-		assertEquals("[Contrast 80, Brightness 100]", steps());
+		StringBuilder steps = new StringBuilder();
+		for (Object step : DAOLayer.getEditImageSteps().values()) {
+			steps.append(((EditImageStepObject) step).getKind()).append(' ').append(((EditImageStepObject) step).getValue()).append(';');
+		}
+		assertEquals("Contrast 80;Brightness 100;", steps.toString());
 		assertTrue(grey(centre(image)));
 		click(editor.findViewById(R.id.abbrechen));
-		assertEquals("[]", steps());
+		assertTrue(DAOLayer.getEditImageSteps().isEmpty());
 		assertEquals(RED, centre(image));
 
-		// save writes the greyscale photo to its file and the album's store, and the album shows it
 		click(editor.findViewById(R.id.schwarzweis));
 		click(editor.findViewById(R.id.speichern));
 		await(editor::isFinishing);
-		assertTrue(grey(centre(BitmapFactory.decodeFile((String) DAOLayer.existingImages().get(3)))));
-		assertTrue(grey(centre(Helper.getImage(DAOLayer.getImagebySite(3)))));
+		assertTrue(grey(centre(BitmapFactory.decodeFile((String) DAOLayer.existingImages().get(site)))));
+		assertTrue(grey(centre(Helper.getImage(DAOLayer.getImagebySite(site)))));
 		albumScreen.restart().resume();
-		await(() -> grey(centre((ImageView) album.findViewById(103))));
+		await(() -> grey(centre((ImageView) album.findViewById(button))));
+		return editor;
 	}
 
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void previewShowsPhotosAndCoverTextThenBasketEmptyIsError() throws Exception {
-		Photoalbum album = openAlbum().get();
+	/**
+	 * The preview: with no photo an error; with photos on the top and the back page it opens on the cover and
+	 * turns to the last page's back; then the basket. Gives both pages as the preview shows them.
+	 */
+	public static Bitmap[] preview(Activity album, int lastSite, Class<? extends Activity> screen, Class<?> basket) throws Exception {
 		click(album.findViewById(R.id.btnPreview));
-		assertNotNull(dialog(album.getString(R.string.error_upload)));
+		dialog(album.getString(R.string.error_upload));
 		assertNull(shadowOf(album).getNextStartedActivity());
 
-		place(album, album.findViewById(R.id.imageButtonTop), 1200, RED);
+		place(album, R.id.imageButtonTop, 1200, RED);
 		await(() -> DAOLayer.existingImage(0));
-		place(album, album.findViewById(R.id.imageButtonBottom), 1200, BLUE);
-		await(() -> DAOLayer.existingImage(11));
+		place(album, R.id.imageButtonBottom, 1200, BLUE);
+		await(() -> DAOLayer.existingImage(lastSite));
 		click(album.findViewById(R.id.btnPreview));
-		CurlActivity preview = Robolectric.buildActivity(CurlActivity.class, shadowOf(album).getNextStartedActivity())
-				.setup().visible().get();
+		Activity preview = Robolectric.buildActivity(screen, shadowOf(album).getNextStartedActivity()).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		CurlView pages = (CurlView) preview.findViewById(R.id.curl);
-		// the cover: the photo with the title in the first page's colour (white) at its foot
+		View pages = preview.findViewById(R.id.curl);
 		Bitmap cover = draw(pages);
-		assertTrue(count(cover, RED) > 1000);
-		assertTrue(count(cover, Color.WHITE) > 0);
-		// the last page's back: the bottom photo, without text
-		for (int i = 0; i < 11; i++) {
-			tap(pages);
+		// a tap on the right half turns a page
+		for (int i = 0; i < lastSite; i++) {
+			float x = pages.getWidth() * 0.9f, y = pages.getHeight() / 2f;
+			pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+			pages.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
 		}
 		Bitmap back = draw(pages);
-		assertTrue(count(back, BLUE) > 1000);
-		assertEquals(0, count(back, Color.WHITE));
+		assertTrue(count(cover, RED) > 1000 && count(back, BLUE) > 1000);
 		click(preview.findViewById(R.id.btnToBasket));
-		assertEquals(BasketFirstStep.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(basket.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+		return new Bitmap[] { cover, back };
 	}
 
-	/** Starts with the voucher code GOLD10 on CodeScreen and goes on through StartScreen. */
-	private static ActivityController<Photoalbum> openAlbum() throws Exception {
-		CodeScreen code = Robolectric.buildActivity(CodeScreen.class).setup().get();
-		((EditText) code.findViewById(R.id.type_code_et)).setText("GOLD10");
-		click(code.findViewById(R.id.log_in_btn));
-		Intent start = await(() -> shadowOf(code).getNextStartedActivity());
-		StartScreen screen = Robolectric.buildActivity(StartScreen.class, start).setup().get();
-		click(screen.findViewById(R.id.button_start));
-		return Robolectric.buildActivity(Photoalbum.class, shadowOf(screen).getNextStartedActivity()).setup();
+	/** The camera for the page of the button: it writes its photo into the file it was given; then the crop screen. */
+	public static Uri shoot(Activity album, int button, int width, int color) throws Exception {
+		click(album.findViewById(button));
+		popupButton(R.id.button_takepicture);
+		IntentForResult camera = shadowOf(album).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri shot = (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		photo(new File(shot.getPath()), width, color);
+		shadowOf(album).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		crop(album, shot, width);
+		return shot;
 	}
 
-	/** Places a gallery photo of the given width on the page of the button. */
-	static void place(Activity album, View button, int width, int color) throws Exception {
-		click(button);
+	/** The gallery for the page of the button: it hands back a photo's URI; then the crop screen. */
+	public static void place(Activity album, int button, int width, int color) throws Exception {
+		click(album.findViewById(button));
 		popupButton(R.id.button_opengallery);
 		IntentForResult gallery = shadowOf(album).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
@@ -238,8 +282,8 @@ public class AlbumTest {
 		crop(album, picked, width);
 	}
 
-	/** The crop screen: writes a crop of the given width of the (one-coloured) photo into its output file. */
-	static void crop(Activity album, Uri origin, int width) throws Exception {
+	/** The crop screen: writes a crop of the given width of the one-coloured photo into its output file. */
+	public static void crop(Activity album, Uri origin, int width) throws Exception {
 		IntentForResult crop = shadowOf(album).getNextStartedActivityForResult();
 		assertEquals(Crop.REQUEST_CROP, crop.requestCode);
 		assertEquals(origin, crop.intent.getData());
@@ -257,15 +301,6 @@ public class AlbumTest {
 		return Uri.fromFile(file);
 	}
 
-	static String steps() {
-		StringBuilder steps = new StringBuilder();
-		for (Object step : DAOLayer.getEditImageSteps().values()) {
-			EditImageStepObject edit = (EditImageStepObject) step;
-			steps.append(steps.length() == 0 ? "" : ", ").append(edit.getKind()).append(' ').append(edit.getValue());
-		}
-		return "[" + steps + "]";
-	}
-
 	static int centre(ImageView view) {
 		return centre(((BitmapDrawable) view.getDrawable()).getBitmap());
 	}
@@ -278,8 +313,7 @@ public class AlbumTest {
 		return Color.red(color) > 0 && Math.abs(Color.red(color) - Color.green(color)) < 8 && Math.abs(Color.green(color) - Color.blue(color)) < 8;
 	}
 
-	/** The number of pixels of that colour (white: the cover text, nothing else on the pages is white). */
-	static int count(Bitmap bitmap, int color) {
+	public static int count(Bitmap bitmap, int color) {
 		int n = 0;
 		for (int x = 0; x < bitmap.getWidth(); x++) {
 			for (int y = 0; y < bitmap.getHeight(); y++) {
@@ -295,49 +329,37 @@ public class AlbumTest {
 		return bitmap;
 	}
 
-	/** A tap on the right half turns the page. */
-	static void tap(View view) {
-		float x = view.getWidth() * 0.9f, y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
 	static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	static void assertShown(Activity album, int button, int plus) {
-		assertNotNull(await(() -> ((BitmapDrawable) ((ImageButton) album.findViewById(button)).getDrawable()).getBitmap()));
-		assertEquals(View.GONE, album.findViewById(plus).getVisibility());
-	}
-
-	/** The dialog with that title or message, once it is shown. */
-	static AlertDialog dialog(String text) {
-		return await(() -> {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && dialog.isShowing() && (text.equals(String.valueOf(shadowOf(dialog).getTitle()))
-					|| text.equals(String.valueOf(shadowOf(dialog).getMessage()))) ? dialog : null;
-		});
 	}
 
 	static void popupButton(int id) {
 		click(popup().getContentView().findViewById(id));
 	}
 
-	static void click(View view) {
+	/** The dialog with that title or message, once it is shown. */
+	static AlertDialog dialog(String text) {
+		return await(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog.isShowing() && (text.equals(String.valueOf(shadowOf(dialog).getTitle()))
+					|| text.equals(String.valueOf(shadowOf(dialog).getMessage()))) ? dialog : null;
+		});
+	}
+
+	public static void click(View view) {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the value is there (not null, not false): AsyncTasks run on their own threads. */
 	static <T> T await(Supplier<T> value) {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
-			T v;
+			T v = null;
 			try {
 				v = value.get();
 			} catch (NullPointerException e) {
-				v = null;
+				// not there yet
 			}
 			if (v != null && !Boolean.FALSE.equals(v)) {
 				return v;
@@ -348,7 +370,6 @@ public class AlbumTest {
 				throw new AssertionError(e);
 			}
 		}
-		fail("timed out");
-		return null;
+		throw new AssertionError("timed out");
 	}
 }

@@ -39,6 +39,7 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -65,14 +66,12 @@ public class BasketTest {
 
 	@Before
 	public void freshInstall() {
-		System.out.println("T 0 " + System.currentTimeMillis());
 		reset();
 	}
 
 	@After
 	public void unpaid() {
-		PaymentProvider.paid = false;
-		clear();
+		done();
 	}
 
 	@Test
@@ -97,29 +96,20 @@ public class BasketTest {
 
 	@Test
 	public void cardOrderSplitsCopiesAndPays() throws Exception {
-		System.out.println("T 1 " + System.currentTimeMillis());
 		login("GOLD10");
-		System.out.println("T 2 " + System.currentTimeMillis());
-		Activity a2 = toAddresses(BasketFirstStep.class, 12);
-		System.out.println("T 3 " + System.currentTimeMillis());
-		Activity order = next(a2, true);
-		System.out.println("T 4 " + System.currentTimeMillis());
-		assertEquals(order.getString(R.string.error_unchecked_payment), message(() -> click(order, R.id.basket_step_3_forward)));
-		click(order, R.id.credit_card_rb);
-		assertEquals(order.getString(R.string.error_unchecked_agb), message(() -> click(order, R.id.basket_step_3_forward)));
-		payByCard(order, "288,20", "28820", true);
+		payByCard(submitAddresses(toAddresses(BasketFirstStep.class, 12), true), "288,20", "28820", true);
 	}
 
 	@Test
 	public void payPalCancelledInvalidOrPaid() throws Exception {
 		login("GOLD10");
-		payPal(next(toAddresses(BasketFirstStep.class, 1), false));
+		payPal(submitAddresses(toAddresses(BasketFirstStep.class, 1), false));
 	}
 
 	@Test
 	public void voucherCoveringTheTotalIsAFreeOrder() throws Exception {
 		login("SILBER30");
-		Activity order = next(toAddresses(BasketFirstStep.class, 1), false);
+		Activity order = submitAddresses(toAddresses(BasketFirstStep.class, 1), false);
 		assertEquals("0,00 €", text(order, R.id.basket3_price_total_amount));
 		assertFalse(order.findViewById(R.id.payment_ll).isShown());
 		click(order, R.id.check_agb);
@@ -153,6 +143,12 @@ public class BasketTest {
 		Shop.received.clear();
 	}
 
+	/** The provider unpaid again, and no data left for the next test class. */
+	public static void done() {
+		PaymentProvider.paid = false;
+		clear();
+	}
+
 	/** Empties every table: the database outlives a test in this JVM. */
 	static void clear() {
 		SQLiteDatabase db = LocalDB.getInstance().getConnection();
@@ -182,7 +178,7 @@ public class BasketTest {
 		Activity basket = Robolectric.buildActivity(firstStep).setup().get();
 		select(basket, R.id.basket_amount_spinner, copies - 1);
 		click(basket, R.id.basket_step_1_forward);
-		return next(basket, false);
+		return open(basket);
 	}
 
 	/** Each invalid entry shows its error; valid addresses go on and come back when the screen opens again. */
@@ -196,8 +192,7 @@ public class BasketTest {
 			type(addresses, BILLING, entry);
 			assertEquals(addresses.getString(error[i]), message(() -> click(addresses, R.id.basket_step_2_forward)));
 		}
-		Activity order = next(addresses, true);
-		assertTrue(order.getClass().getSimpleName(), order.getClass().getSimpleName().equals("BasketThirdStep"));
+		assertEquals("BasketThirdStep", submitAddresses(addresses, true).getClass().getSimpleName());
 		Activity again = Robolectric.buildActivity(addresses.getClass()).setup().get();
 		assertEquals("erika@example.de", text(again, R.id.basket_mail));
 		assertEquals("Foto GmbH", text(again, 1003));
@@ -205,24 +200,24 @@ public class BasketTest {
 		assertEquals("Bernd", text(again, 20001));
 	}
 
-	/**
-	 * Enters valid addresses (billing, a delivery address with a company and, with further, two
-	 * further addresses), goes on and returns the next screen.
-	 */
-	public static Activity next(Activity addresses, boolean further) {
-		if (addresses.findViewById(R.id.basket_mail) != null) {
-			type(addresses, BILLING, ERIKA);
-			click(addresses, R.id.basket_other_main_transport_text);
-			type(addresses, block(1000), "Max", "Gold", "Foto GmbH", "Weg", "2", "20095", "Hamburg");
-			if (further) {
-				click(addresses, R.id.basket_other_adress_text);
-				type(addresses, block(10000), "Anna", "Eins", "", "Allee", "3", "80331", "München");
-				click(addresses, 10008);
-				type(addresses, block(20000), "Bernd", "Zwei", "", "Ring", "4", "50667", "Köln");
-			}
-			click(addresses, R.id.basket_step_2_forward);
+	/** Valid addresses: billing, a delivery address with a company and, with further, two further ones; then on. */
+	public static Activity submitAddresses(Activity addresses, boolean further) {
+		type(addresses, BILLING, ERIKA);
+		click(addresses, R.id.basket_other_main_transport_text);
+		type(addresses, block(1000), "Max", "Gold", "Foto GmbH", "Weg", "2", "20095", "Hamburg");
+		if (further) {
+			click(addresses, R.id.basket_other_adress_text);
+			type(addresses, block(10000), "Anna", "Eins", "", "Allee", "3", "80331", "München");
+			click(addresses, 10008);
+			type(addresses, block(20000), "Bernd", "Zwei", "", "Ring", "4", "50667", "Köln");
 		}
-		Intent intent = started(addresses);
+		click(addresses, R.id.basket_step_2_forward);
+		return open(addresses);
+	}
+
+	/** The activity that the given one starts next, as it starts it. */
+	public static Activity open(Activity from) {
+		Intent intent = started(from);
 		try {
 			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.setup().get();
@@ -232,60 +227,40 @@ public class BasketTest {
 	}
 
 	/**
-	 * Splits 12 copies (10 to the delivery address, one to each further address), submits by card:
-	 * upload, addresses, the card.io scan, the payment screen (a disabled card type, a declined card
-	 * when asked, then a paid one), the charge and the payment report, then EndScreen.
+	 * Splits 12 copies (10 to the delivery address, one to each further address); submit asks for
+	 * a method, then the terms; by card: upload, addresses, the card.io scan, the payment screen (a
+	 * disabled card type, a declined card when asked, then a paid one), charge, report, EndScreen.
 	 */
 	public static void payByCard(Activity order, String total, String cents, boolean decline) throws Exception {
 		select(order, 100000, 9);
-		System.out.println("T 233 " + System.currentTimeMillis());
 		select(order, 100001, 0);
-		System.out.println("T 234 " + System.currentTimeMillis());
+		assertEquals(order.getString(R.string.error_unchecked_payment), message(() -> click(order, R.id.basket_step_3_forward)));
 		click(order, R.id.credit_card_rb);
-		System.out.println("T 235 " + System.currentTimeMillis());
+		assertEquals(order.getString(R.string.error_unchecked_agb), message(() -> click(order, R.id.basket_step_3_forward)));
 		click(order, R.id.check_agb);
-		System.out.println("T 236 " + System.currentTimeMillis());
 		click(order, R.id.basket_step_3_forward);
-		System.out.println("T 237 " + System.currentTimeMillis());
 		Intent scan = started(order);
-		System.out.println("T 238 " + System.currentTimeMillis());
 		assertEquals(CardIOActivity.class.getName(), scan.getComponent().getClassName());
-		System.out.println("T 239 " + System.currentTimeMillis());
 		assertNotNull(Shop.last("upload").get("image_1"));
-		System.out.println("T 240 " + System.currentTimeMillis());
 		Map<String, String> address = Shop.last("address");
-		System.out.println("T 241 " + System.currentTimeMillis());
 		assertEquals(total, address.get("total_amount"));
-		System.out.println("T 242 " + System.currentTimeMillis());
 		assertEquals("Foto GmbH", address.get("shipping_address[0][company]"));
-		System.out.println("T 243 " + System.currentTimeMillis());
 		assertEquals("10", address.get("shipping_address[0][quantity]"));
-		System.out.println("T 244 " + System.currentTimeMillis());
 		assertEquals("Anna", address.get("shipping_address[1][first_name]"));
-		System.out.println("T 245 " + System.currentTimeMillis());
 		assertEquals("Bernd", address.get("shipping_address[2][first_name]"));
-		System.out.println("T 246 " + System.currentTimeMillis());
 		assertEquals("1", address.get("shipping_address[2][quantity]"));
-		System.out.println("T 247 " + System.currentTimeMillis());
 
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 3;
 		shadowOf(order).receiveResult(scan, CardIOActivity.RESULT_CARD_INFO, new Intent()
-				.putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4111111111111111", 3, 2031, "123", null, null)));
+				.putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4111111111111111", 3, year, "123", null, null)));
 		Intent payment = started(order);
-		System.out.println("T 251 " + System.currentTimeMillis());
 		BelvivioPaymentActivity screen = Robolectric.buildActivity(BelvivioPaymentActivity.class, payment).setup().get();
-		System.out.println("T 252 " + System.currentTimeMillis());
 		assertEquals("Erika Muster", text(screen, R.id.nameText));
-		System.out.println("T 253 " + System.currentTimeMillis());
-		assertEquals("03/31", text(screen, R.id.dateText));
-		System.out.println("T 254 " + System.currentTimeMillis());
+		assertEquals("03/" + year % 100, text(screen, R.id.dateText));
 		type(screen, new int[] { R.id.cardNumberText }, "378282246310005");
-		System.out.println("T 255 " + System.currentTimeMillis());
 		click(screen, R.id.cc_trigger_btn);
-		System.out.println("T 256 " + System.currentTimeMillis());
 		assertEquals(screen.getString(R.string.pm_notAllowedCardMSG), text(screen, R.id.pm_error_text));
-		System.out.println("T 257 " + System.currentTimeMillis());
 		type(screen, new int[] { R.id.cardNumberText }, "4111111111111111");
-		System.out.println("T 258 " + System.currentTimeMillis());
 		if (decline) {
 			click(screen, R.id.cc_trigger_btn);
 			await(() -> screen.findViewById(R.id.cc_trigger_btn).isEnabled());
@@ -293,23 +268,14 @@ public class BasketTest {
 			assertFalse(screen.isFinishing());
 		}
 		PaymentProvider.paid = true;
-		System.out.println("T 265 " + System.currentTimeMillis());
 		click(screen, R.id.cc_trigger_btn);
-		System.out.println("T 266 " + System.currentTimeMillis());
 		await(screen::isFinishing);
-		System.out.println("T 267 " + System.currentTimeMillis());
 		shadowOf(order).receiveResult(payment, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		System.out.println("T 268 " + System.currentTimeMillis());
-		assertEquals("EndScreen", started(order).getComponent().getShortClassName().replaceAll(".*\\.", ""));
-		System.out.println("T 269 " + System.currentTimeMillis());
+		assertTrue(started(order).getComponent().getClassName().endsWith(".EndScreen"));
 		assertEquals(cents, Shop.last("charge").get("amount"));
-		System.out.println("T 270 " + System.currentTimeMillis());
 		JSONObject info = new JSONObject(reported().get("payment_info"));
-		System.out.println("T 271 " + System.currentTimeMillis());
 		assertEquals("Belvivio-Transaction", info.getString("name"));
-		System.out.println("T 272 " + System.currentTimeMillis());
 		assertEquals(Shop.last("charge").get("belvivio_token"), info.getString("token_id"));
-		System.out.println("T 273 " + System.currentTimeMillis());
 	}
 
 	/** PayPal: cancelled stays in the basket, invalid shows its error, a paid result goes on to the report and EndScreen. */
@@ -340,7 +306,7 @@ public class BasketTest {
 		PaymentConfirmation confirm = confirmation.newInstance("sandbox", paid.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT),
 				proof.newInstance("approved", "PAY-1", "2030-01-01T00:00:00Z", "sale", "TX-1"));
 		shadowOf(order).receiveResult(paid, Activity.RESULT_OK, new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION, confirm));
-		assertEquals("EndScreen", started(order).getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		assertTrue(started(order).getComponent().getClassName().endsWith(".EndScreen"));
 		assertEquals(confirm.toJSONObject().toString(), reported().get("payment_info"));
 	}
 

@@ -1,6 +1,7 @@
 package com.dortafen.goldmomente;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,7 @@ public class VoucherFlowTest {
 	@Before
 	public void shopAndNoActiveAlbum() {
 		Shop.start();
-		// DAOLayer keeps its connection from one test to the next, as a process would not
+		// DAOLayer keeps its database from one test to the next (unlike a new process): start with no album active
 		LocalDB.createInstance(RuntimeEnvironment.getApplication());
 		DAOLayer.setAlbumNotActive();
 	}
@@ -67,7 +68,7 @@ public class VoucherFlowTest {
 		assertEquals(Color.parseColor("#B8860B"), ((ColorDrawable) startButton.getBackground()).getColor());
 
 		startButton.performClick();
-		assertEquals(Photoalbum.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+		assertOpens(Photoalbum.class, start);
 		// back leaves the app: the code screen is asked to exit, and does
 		start.onBackPressed();
 		Intent exit = shadowOf(start).getNextStartedActivity();
@@ -110,8 +111,7 @@ public class VoucherFlowTest {
 		Activity start = Robolectric.buildActivity(com.dortafen.goldmomente.whitelabel.StartScreen.class, next).setup().get();
 		DAOLayer.insertSplashHelper(); // a visited album: before the first visit the info splash screen comes first (MenuTest)
 		start.findViewById(R.id.button_start).performClick();
-		assertEquals(com.dortafen.goldmomente.whitelabel.Photoalbum.class.getName(),
-				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+		assertOpens(com.dortafen.goldmomente.whitelabel.Photoalbum.class, start);
 		// J1: the next start opens the whitelabel album again
 		assertStarts(com.dortafen.goldmomente.whitelabel.StartScreen.class);
 	}
@@ -123,6 +123,13 @@ public class VoucherFlowTest {
 		return code;
 	}
 
+	/** The screen that from started is the given one, and it opens. */
+	private static void assertOpens(Class<? extends Activity> screen, Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		assertFalse(Robolectric.buildActivity(screen, next).setup().get().isFinishing());
+	}
+
 	/** A new start of the app: CodeScreen opens the given screen, or none. */
 	private static void assertStarts(Class<?> screen) {
 		Intent next = shadowOf(Robolectric.buildActivity(CodeScreen.class).setup().get()).getNextStartedActivity();
@@ -131,7 +138,7 @@ public class VoucherFlowTest {
 
 	private static void assertArt(String name, Bitmap shown) {
 		assertTrue(new File(Helper.getInstance().getZipFolderPath(), "android/" + name).isFile());
-		assertTrue(name, shown.sameAs(BitmapFactory.decodeFile("stubs/shop/projects/77/android/" + name)));
+		assertTrue(name, shown.sameAs(BitmapFactory.decodeFile("stubs/shop/projects/42/android/" + name)));
 	}
 
 	/** Runs the main looper until the background tasks' result arrives. */
