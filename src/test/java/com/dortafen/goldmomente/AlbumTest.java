@@ -56,9 +56,8 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.Shop;
 
 /**
- * Jobs J5 to J8 in the voucher's project: place, change and edit photos, the preview. The steps shared with the
- * whitelabel album (WLAlbumTest) are the static methods below; the camera, the gallery and the crop screen hand
- * back their results as on a device. Editing and the preview check pixels: native graphics.
+ * Jobs J5 to J8 in the voucher's project. The steps below are shared with WLAlbumTest; camera, gallery and crop
+ * screen hand back their results as on a device. Editor and preview are checked by pixels: native graphics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
@@ -117,7 +116,7 @@ public class AlbumTest {
 		return Robolectric.buildActivity(Photoalbum.class, shadowOf(start).getNextStartedActivity()).setup();
 	}
 
-	/** DAOLayer keeps its connection from one test to the next, as a process would not: each test starts on an empty store. */
+	/** DAOLayer keeps its connection from test to test: each test starts on an empty store. */
 	public static void freshInstall() {
 		LocalDB.createInstance(RuntimeEnvironment.getApplication());
 		SQLiteDatabase db = LocalDB.getInstance().getConnection();
@@ -128,7 +127,7 @@ public class AlbumTest {
 		tables.close();
 	}
 
-	/** A camera photo on one page, then a gallery photo narrower than 1000 px on another: stored once the user agrees. */
+	/** A camera photo, then a gallery photo narrower than 1000 px: stored once the user agrees. */
 	public static void placeBothWays(Activity album, int camera, int cameraSite, int gallery, int gallerySite) throws Exception {
 		Uri shot = shoot(album, camera, 1400, RED);
 		await(() -> DAOLayer.existingImage(cameraSite));
@@ -144,7 +143,7 @@ public class AlbumTest {
 		assertEquals(BLUE, centre((ImageView) album.findViewById(gallery)));
 	}
 
-	/** The first start's info splash until it is closed, then the info popup. */
+	/** The first start's info splash until closed, then the info popup. */
 	public static void splashAndInfo(Activity album, int close) {
 		PopupWindow splash = popup();
 		assertTrue(splash.isShowing());
@@ -187,10 +186,7 @@ public class AlbumTest {
 		assertNull(((BitmapDrawable) ((ImageButton) album.findViewById(button)).getDrawable()).getBitmap());
 	}
 
-	/**
-	 * A placed photo opened in the editor: contrast and brightness are kept as steps, greyscale shows grey, reset
-	 * brings back the stored photo; greyscale saved goes to the file and the store, and the album shows it on return.
-	 */
+	/** Contrast and brightness kept as steps, greyscale, reset; saved greyscale in file and store, shown on return. */
 	public static Activity edit(ActivityController<? extends Activity> albumScreen, int button, int site, Class<? extends Activity> editorClass) throws Exception {
 		Activity album = albumScreen.get();
 		place(album, button, 1200, RED);
@@ -227,10 +223,7 @@ public class AlbumTest {
 		return editor;
 	}
 
-	/**
-	 * The preview: with no photo an error; with photos on the top and the back page it opens on the cover and
-	 * turns to the last page's back; then the basket. Gives both pages as the preview shows them.
-	 */
+	/** No photo: an error. Photos on top and back page: the cover, and the last page's back (returned); then the basket. */
 	public static Bitmap[] preview(Activity album, int lastSite, Class<? extends Activity> screen, Class<?> basket) throws Exception {
 		click(album.findViewById(R.id.btnPreview));
 		dialog(album.getString(R.string.error_upload));
@@ -244,21 +237,22 @@ public class AlbumTest {
 		Activity preview = Robolectric.buildActivity(screen, shadowOf(album).getNextStartedActivity()).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		View pages = preview.findViewById(R.id.curl);
-		Bitmap cover = draw(pages);
-		// a tap on the right half turns a page
-		for (int i = 0; i < lastSite; i++) {
+		Bitmap cover = Bitmap.createBitmap(pages.getWidth(), pages.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap back = Bitmap.createBitmap(pages.getWidth(), pages.getHeight(), Bitmap.Config.ARGB_8888);
+		pages.draw(new Canvas(cover));
+		for (int i = 0; i < lastSite; i++) { // a tap on the right half turns a page
 			float x = pages.getWidth() * 0.9f, y = pages.getHeight() / 2f;
 			pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 			pages.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
 		}
-		Bitmap back = draw(pages);
+		pages.draw(new Canvas(back));
 		assertTrue(count(cover, RED) > 1000 && count(back, BLUE) > 1000);
 		click(preview.findViewById(R.id.btnToBasket));
 		assertEquals(basket.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
 		return new Bitmap[] { cover, back };
 	}
 
-	/** The camera for the page of the button: it writes its photo into the file it was given; then the crop screen. */
+	/** The camera writes its photo into the file it was given; then the crop screen. */
 	public static Uri shoot(Activity album, int button, int width, int color) throws Exception {
 		click(album.findViewById(button));
 		popupButton(R.id.button_takepicture);
@@ -271,7 +265,7 @@ public class AlbumTest {
 		return shot;
 	}
 
-	/** The gallery for the page of the button: it hands back a photo's URI; then the crop screen. */
+	/** The gallery hands back a photo's URI; then the crop screen. */
 	public static void place(Activity album, int button, int width, int color) throws Exception {
 		click(album.findViewById(button));
 		popupButton(R.id.button_opengallery);
@@ -282,7 +276,7 @@ public class AlbumTest {
 		crop(album, picked, width);
 	}
 
-	/** The crop screen: writes a crop of the given width of the one-coloured photo into its output file. */
+	/** The crop screen writes a crop (here: width) of the one-coloured photo into its output file. */
 	public static void crop(Activity album, Uri origin, int width) throws Exception {
 		IntentForResult crop = shadowOf(album).getNextStartedActivityForResult();
 		assertEquals(Crop.REQUEST_CROP, crop.requestCode);
@@ -321,12 +315,6 @@ public class AlbumTest {
 			}
 		}
 		return n;
-	}
-
-	static Bitmap draw(View view) {
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		return bitmap;
 	}
 
 	static PopupWindow popup() {
