@@ -403,8 +403,9 @@ public final class PaymentProvider {
         return String.format("%016x", random.nextLong());
     }
 
+    /** The value kept under key in the system properties, which every Robolectric sandbox sees. */
     @SuppressWarnings("unchecked")
-    private static <T> T shared(String key, T value) {
+    static <T> T shared(String key, T value) {
         synchronized (System.getProperties()) {
             Object old = System.getProperties().get(key);
             if (old != null)

@@ -43,9 +43,9 @@ public class Shop {
      * other keys its text fields, and each file part its stored file's path. Kept in the system
      * properties, like the server, so that each Robolectric sandbox sees the same ones.
      */
-    public static final List<Map<String, String>> received = shared("standin.Shop.received",
+    public static final List<Map<String, String>> received = PaymentProvider.shared("standin.Shop.received",
             Collections.synchronizedList(new ArrayList<Map<String, String>>()));
-    private static final Map<String, String> transactions = shared("standin.Shop.transactions",
+    private static final Map<String, String> transactions = PaymentProvider.shared("standin.Shop.transactions",
             Collections.synchronizedMap(new LinkedHashMap<String, String>()));
     private static final String[] BILLING = {"email", "first_name", "last_name", "street", "zip", "city"};
     private static final String[] SHIPPING = {"first_name", "last_name", "street", "zip", "city", "quantity"};
@@ -72,17 +72,6 @@ public class Shop {
                     return received.get(i);
         }
         return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T shared(String key, T value) {
-        synchronized (System.getProperties()) {
-            Object old = System.getProperties().get(key);
-            if (old != null)
-                return (T) old;
-            System.getProperties().put(key, value);
-            return value;
-        }
     }
 
     private static void handle(HttpExchange exchange, File uploads) throws IOException {
