@@ -1,9 +1,6 @@
 package com.dortafen.goldmomente;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
 
 /**
  * Scales bitmaps for the on-screen preview of the photo editor.
@@ -28,10 +25,6 @@ public class ScalingUtilities {
 		} else {
 			width = Math.max(1, Math.round(dstHeight * srcAspect));
 		}
-		Bitmap scaled = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(scaled);
-		canvas.drawBitmap(src, new Rect(0, 0, src.getWidth(), src.getHeight()), new Rect(0, 0, width, height),
-				new Paint(Paint.FILTER_BITMAP_FLAG));
-		return scaled;
+		return Bitmap.createScaledBitmap(src, width, height, true);
 	}
 }

@@ -27,7 +27,6 @@ public class SlidingMenu extends FrameLayout {
 
 	private final FrameLayout mBehind;
 	private final FrameLayout mAbove;
-	private int mMode = RIGHT;
 	private int mTouchModeAbove = TOUCHMODE_FULLSCREEN;
 	private int mBehindOffset;
 	private float mFadeDegree;
@@ -46,9 +45,8 @@ public class SlidingMenu extends FrameLayout {
 		addView(mAbove, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
+	/** The app sets RIGHT, the one mode this stand-in has. */
 	public void setMode(int mode) {
-		mMode = mode;
-		setBehindOffset(mBehindOffset);
 	}
 
 	public void setTouchModeAbove(int touchMode) {
@@ -59,8 +57,7 @@ public class SlidingMenu extends FrameLayout {
 	public void setBehindOffset(int offset) {
 		mBehindOffset = offset;
 		LayoutParams params = (LayoutParams) mBehind.getLayoutParams();
-		params.leftMargin = mMode == RIGHT ? offset : 0;
-		params.rightMargin = mMode == RIGHT ? 0 : offset;
+		params.leftMargin = offset;
 		mBehind.setLayoutParams(params);
 		if (mMenuShowing) {
 			mAbove.setTranslationX(slideDistance());
@@ -117,8 +114,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	private float slideDistance() {
-		int distance = Math.max(0, getWidth() - mBehindOffset);
-		return mMode == RIGHT ? -distance : distance;
+		return -Math.max(0, getWidth() - mBehindOffset);
 	}
 
 	@Override
@@ -128,7 +124,7 @@ public class SlidingMenu extends FrameLayout {
 			mDownX = event.getX();
 			mDownY = event.getY();
 			// a tap on the content that stays in view closes the menu
-			mTapToClose = mMenuShowing && (mMode == RIGHT ? mDownX < mBehindOffset : mDownX > getWidth() - mBehindOffset);
+			mTapToClose = mMenuShowing && mDownX < mBehindOffset;
 			return mTapToClose;
 		case MotionEvent.ACTION_MOVE:
 			float dx = event.getX() - mDownX;
@@ -137,7 +133,7 @@ public class SlidingMenu extends FrameLayout {
 					|| Math.abs(dx) < 2 * Math.abs(event.getY() - mDownY)) {
 				return false;
 			}
-			boolean opening = mMode == RIGHT ? dx < 0 : dx > 0;
+			boolean opening = dx < 0;
 			if (opening != mMenuShowing) {
 				mTapToClose = false;
 				if (opening) {

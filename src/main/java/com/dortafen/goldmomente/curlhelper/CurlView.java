@@ -144,11 +144,6 @@ public class CurlView extends View {
 	}
 
 	@Override
-	public boolean performClick() {
-		return super.performClick();
-	}
-
-	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		mPages.clear();
@@ -194,15 +189,10 @@ public class CurlView extends View {
 		if (bitmap == null) {
 			return;
 		}
-		float scale = Math.min((float) box.width() / bitmap.getWidth(), (float) box.height() / bitmap.getHeight());
-		float width = bitmap.getWidth() * scale;
-		float height = bitmap.getHeight() * scale;
-		RectF dst = new RectF(box.centerX() - width / 2, box.centerY() - height / 2, box.centerX() + width / 2,
-				box.centerY() + height / 2);
 		Matrix matrix = new Matrix();
-		matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), dst, Matrix.ScaleToFit.FILL);
+		matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(box), Matrix.ScaleToFit.CENTER);
 		if (back) {
-			matrix.postScale(-1, 1, dst.centerX(), dst.centerY());
+			matrix.postScale(-1, 1, box.exactCenterX(), box.exactCenterY());
 		}
 		canvas.drawBitmap(bitmap, matrix, mPaint);
 	}
