@@ -727,15 +727,18 @@ public class Photoedit extends Activity {
 					}
 				}
 
+				// The sliders' listeners fire here; the flags and images below undo what they set.
+				ContrastseekBar.setProgress(63);
+				seekbarbrightness.setProgress(63);
+
 				mIsGreyscale = false;
 				mImageIsEdited = false;
+				mContrastValue = mBrightnessValue = -1;
 
 				mBrightnessImage = mBrightnessGS = mContrastGS = mContrastImage = mGrayScaledImage = Helper
 						.getImage(DAOLayer.getImagebySite(mHelper
 								.getmCurrentSite()));
 				
-				ContrastseekBar.setProgress(63);
-				seekbarbrightness.setProgress(63);
 
 				// myBitmap is reloaded from the database, which discards committed adjustments and
 				// greyscale; the stored steps are deleted afterwards.

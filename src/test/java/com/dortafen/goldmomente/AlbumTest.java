@@ -186,7 +186,7 @@ public class AlbumTest {
 		assertNull(((BitmapDrawable) ((ImageButton) album.findViewById(button)).getDrawable()).getBitmap());
 	}
 
-	/** Contrast and brightness kept as steps, greyscale, reset; saved greyscale in file and store, shown on return. */
+	/** Contrast and brightness kept as steps, greyscale, reset; saved greyscale alike in file and store, shown on return. */
 	public static Activity edit(ActivityController<? extends Activity> albumScreen, int button, int site, Class<? extends Activity> editorClass) throws Exception {
 		Activity album = albumScreen.get();
 		place(album, button, 1200, RED);
@@ -216,8 +216,10 @@ public class AlbumTest {
 		click(editor.findViewById(R.id.schwarzweis));
 		click(editor.findViewById(R.id.speichern));
 		await(editor::isFinishing);
-		assertTrue(grey(centre(BitmapFactory.decodeFile((String) DAOLayer.existingImages().get(site)))));
-		assertTrue(grey(centre(Helper.getImage(DAOLayer.getImagebySite(site)))));
+		// the file that is uploaded holds what was shown: the reset left no step behind
+		int saved = centre(Helper.getImage(DAOLayer.getImagebySite(site)));
+		assertTrue(grey(saved));
+		assertEquals(saved, centre(BitmapFactory.decodeFile((String) DAOLayer.existingImages().get(site))));
 		albumScreen.restart().resume();
 		await(() -> grey(centre((ImageView) album.findViewById(button))));
 		return editor;

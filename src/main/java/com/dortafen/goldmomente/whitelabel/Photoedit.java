@@ -523,19 +523,21 @@ public class Photoedit extends Activity {
                     }
                 }
 
+                // reset the seekbars to default position; their listeners fire, and what they set
+                // is undone below
+                ContrastseekBar.setProgress(63);
+                seekbarbrightness.setProgress(63);
+
                 mIsGreyscale = false;
 
                 mImageIsEdited = false;
+                mContrastValue = mBrightnessValue = -1;
 
                 // All five image fields point at one freshly loaded bitmap. Because every preview
                 // field is now non-null, the next setRightImage call promotes it, and brightness
                 // wins, so myBitmap is replaced again.
                 mGrayScaledImage = mContrastImage = mContrastGS = mBrightnessImage = mBrightnessGS = mHelper.getImage(DAOLayer
                         .getImagebySite(mHelper.getmCurrentSite()));
-
-                // reset the seekbars to default position
-                ContrastseekBar.setProgress(63);
-                seekbarbrightness.setProgress(63);
 
                 // Loaded separately from the bitmap above, so myBitmap does not share an object
                 // with the preview fields.
