@@ -751,14 +751,19 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
                     layoutNew.removeAllViews();
 
                     // Recovers the row number from the spinner id: (200001 - 1) / 100000 = 2. A
-                    // spinner from a row older than the newest is locked with the read-only
-                    // adapter.
+                    // spinner from a row older than the newest is locked with a read-only adapter
+                    // of its own counts, keeps the count chosen in it and no longer reacts.
                     int loop = (id - 1) / ID_COUNTER;
                     if (loop < mIDCounter) {
                         Spinner spinner = (Spinner) findViewById(id);
-                        spinner.setAdapter(adapterLight);
-                        if (mNewAmount > 1)
-                            spinnerOAFR.setSelection(mNewAmount - 1);
+                        List<String> chosenArray = new ArrayList<String>();
+                        for (int k = 1; k <= i; k++) {
+                            chosenArray.add(String.valueOf(k));
+                        }
+                        spinner.setOnItemSelectedListener(null);
+                        spinner.setAdapter(new ArrayAdapter<String>(this, R.layout.wl_spinner_item, chosenArray));
+                        if (i > 1)
+                            spinner.setSelection(i - 1);
                         spinner.setEnabled(false);
                     }
                 }

@@ -97,7 +97,7 @@ public class BasketTest {
 	@Test
 	public void cardOrderSplitsCopiesAndPays() throws Exception {
 		login("GOLD10");
-		payByCard(submitAddresses(toAddresses(BasketFirstStep.class, 12), true), "288,20", "28820", true);
+		payByCard(submitAddresses(toAddresses(BasketFirstStep.class, 14), true), 8, 5, "337,90", "33790", true);
 	}
 
 	@Test
@@ -200,9 +200,10 @@ public class BasketTest {
 		assertEquals("Bernd", text(again, 20001));
 	}
 
-	/** Valid addresses: billing, a delivery address with a company and, with further, two further ones; then on. */
+	/** Valid addresses: billing (a tapped salutation), a delivery address with a company and, with further, two further ones; then on. */
 	public static Activity submitAddresses(Activity addresses, boolean further) {
 		type(addresses, BILLING, ERIKA);
+		click(addresses, R.id.basket_radioFemale);
 		click(addresses, R.id.basket_other_main_transport_text);
 		type(addresses, block(1000), "Max", "Gold", "Foto GmbH", "Weg", "2", "20095", "Hamburg");
 		if (further) {
@@ -227,13 +228,14 @@ public class BasketTest {
 	}
 
 	/**
-	 * Splits 12 copies (10 to the delivery address, one to each further address); submit asks for
+	 * Splits 14 copies (delivery, then further to the first further address, the rest to the second: each row keeps
+	 * its count once the next is added); submit asks for
 	 * a method, then the terms; by card: upload, addresses, the card.io scan, the payment screen (a
 	 * disabled card type, a declined card when asked, then a paid one), charge, report, EndScreen.
 	 */
-	public static void payByCard(Activity order, String total, String cents, boolean decline) throws Exception {
-		select(order, 100000, 9);
-		select(order, 100001, 0);
+	public static void payByCard(Activity order, int delivery, int further, String total, String cents, boolean decline) throws Exception {
+		select(order, 100000, delivery - 1);
+		select(order, 100001, further - 1);
 		assertEquals(order.getString(R.string.error_unchecked_payment), message(() -> click(order, R.id.basket_step_3_forward)));
 		click(order, R.id.credit_card_rb);
 		assertEquals(order.getString(R.string.error_unchecked_agb), message(() -> click(order, R.id.basket_step_3_forward)));
@@ -244,11 +246,13 @@ public class BasketTest {
 		assertNotNull(Shop.last("upload").get("image_1"));
 		Map<String, String> address = Shop.last("address");
 		assertEquals(total, address.get("total_amount"));
+		assertEquals("Frau", address.get("billing_address[salutation]"));
 		assertEquals("Foto GmbH", address.get("shipping_address[0][company]"));
-		assertEquals("10", address.get("shipping_address[0][quantity]"));
+		assertEquals("" + delivery, address.get("shipping_address[0][quantity]"));
 		assertEquals("Anna", address.get("shipping_address[1][first_name]"));
+		assertEquals("" + further, address.get("shipping_address[1][quantity]"));
 		assertEquals("Bernd", address.get("shipping_address[2][first_name]"));
-		assertEquals("1", address.get("shipping_address[2][quantity]"));
+		assertEquals("" + (14 - delivery - further), address.get("shipping_address[2][quantity]"));
 
 		int year = Calendar.getInstance().get(Calendar.YEAR) + 3;
 		shadowOf(order).receiveResult(scan, CardIOActivity.RESULT_CARD_INFO, new Intent()

@@ -634,14 +634,22 @@ public class BasketThirdStep extends Activity implements
 						moreOAFQLinearLayout2.setId((mIDCounter * ID_COUNTER) + 3);
 						moreOAFQLinearLayout2.removeAllViews();
 						
+						// The older row is locked with a read-only adapter of its own counts, keeps
+						// the count chosen in it and no longer reacts
 						int tempIDCounter = (id - 1) / ID_COUNTER;
 						if(tempIDCounter < mIDCounter)
 						{
 							Spinner tempSpinner = (Spinner) findViewById(id);
-							tempSpinner.setAdapter(oldAddressAdapter);
-							if(mNewAmount > 1)
+							List<String> chosenList = new ArrayList<String>();
+							for (int i = 1; i <= subAmount; i++)
 							{
-								oafqSpinner.setSelection(mNewAmount-1);
+								chosenList.add(String.valueOf(i));
+							}
+							tempSpinner.setOnItemSelectedListener(null);
+							tempSpinner.setAdapter(new ArrayAdapter<String>(this, R.layout.wl_spinner_item, chosenList));
+							if(subAmount > 1)
+							{
+								tempSpinner.setSelection(subAmount-1);
 							}
 							tempSpinner.setEnabled(false);	
 						}	

@@ -56,7 +56,7 @@ public class WLBasketTest {
 
 	@Test
 	public void cardOrderSplitsCopiesAndPays() throws Exception {
-		BasketTest.payByCard(submitAddresses(toAddresses(BasketFirstStep.class, 12), true), "178,20", "17820", false);
+		BasketTest.payByCard(submitAddresses(toAddresses(BasketFirstStep.class, 14), true), 9, 2, "207,90", "20790", false);
 	}
 
 	@Test
