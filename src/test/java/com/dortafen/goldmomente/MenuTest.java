@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Html;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -106,17 +107,27 @@ public class MenuTest {
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** The menu button opens the sliding menu; back closes it and the screen stays. */
+	/** A right-to-left swipe over the screen's empty middle, then the menu button opens the sliding menu; back closes it and the screen stays. */
 	private static SlidingMenu openAndBackCloses(Activity screen) {
 		View menu = screen.findViewById(R.id.sliding_menu_list);
 		while (!(menu instanceof SlidingMenu)) {
 			menu = (View) menu.getParent();
 		}
-		screen.findViewById(R.id.menu_btn).performClick();
-		assertTrue(((SlidingMenu) menu).isMenuShowing());
-		screen.onBackPressed();
-		assertFalse(((SlidingMenu) menu).isMenuShowing());
-		assertFalse(screen.isFinishing());
+		View root = screen.getWindow().getDecorView();
+		float y = root.getHeight() / 2f;
+		for (boolean swipe : new boolean[] { true, false }) {
+			if (swipe) {
+				root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, root.getWidth() * 0.8f, y, 0));
+				root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, root.getWidth() * 0.2f, y, 0));
+				root.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, root.getWidth() * 0.2f, y, 0));
+			} else {
+				screen.findViewById(R.id.menu_btn).performClick();
+			}
+			assertTrue(((SlidingMenu) menu).isMenuShowing());
+			screen.onBackPressed();
+			assertFalse(((SlidingMenu) menu).isMenuShowing());
+			assertFalse(screen.isFinishing());
+		}
 		return (SlidingMenu) menu;
 	}
 

@@ -150,7 +150,10 @@ public class SlidingMenu extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getActionMasked() == MotionEvent.ACTION_UP && mTapToClose) {
+		// a swipe over content that no child takes comes here, after its down was seen above
+		if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+			onInterceptTouchEvent(event);
+		} else if (event.getActionMasked() == MotionEvent.ACTION_UP && mTapToClose) {
 			showContent();
 		}
 		return true;
