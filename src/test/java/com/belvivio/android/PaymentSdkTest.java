@@ -3,6 +3,7 @@ package com.belvivio.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 
+import com.belvivio.android.api.Client;
 import com.belvivio.android.api.Payment;
 import com.belvivio.android.api.Transaction;
 import com.belvivio.android.factory.PMFactory;
@@ -211,6 +215,29 @@ public class PaymentSdkTest {
 		await(background, "onListNotConsTransactions");
 		for (Object[] call : background) {
 			fail("unexpected " + call[0]);
+		}
+	}
+
+	@Test
+	public void objectsParsedWithoutDatesSurviveAParcel() throws Exception {
+		// the API may leave out dates and a client's payments; an Intent extra parcels what was parsed
+		Transaction transaction = Transaction.fromJson("{\"id\":\"tran_1\",\"client\":{\"id\":\"client_1\",\"payment\":[\"pay_1\"],"
+				+ "\"subscription\":{\"id\":\"sub_1\",\"offer\":{\"id\":\"offer_1\"}}}}");
+		Transaction copy = parcelled(transaction);
+		assertNull(copy.getCreatedAt());
+		assertEquals(List.of("pay_1"), List.copyOf(copy.getClient().getPayments()));
+		assertNull(parcelled(Client.fromJson("{\"id\":\"client_2\"}")).getPayments());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Parcelable> T parcelled(T value) {
+		Parcel parcel = Parcel.obtain();
+		try {
+			parcel.writeParcelable(value, 0);
+			parcel.setDataPosition(0);
+			return (T) parcel.readParcelable(value.getClass().getClassLoader());
+		} finally {
+			parcel.recycle();
 		}
 	}
 

@@ -59,10 +59,10 @@ public class Client implements Parcelable {
         dest.writeString(id);
         dest.writeString(email);
         dest.writeString(description);
-        // Dates are written as milliseconds since the epoch.
-        dest.writeLong(createdAt.getTime());
-        dest.writeLong(updatedAt.getTime());
-        dest.writeStringArray((String[]) payments.toArray());
+        // Dates are written as serializable values, so a missing date stays null.
+        dest.writeSerializable(createdAt);
+        dest.writeSerializable(updatedAt);
+        dest.writeStringArray(payments == null ? null : payments.toArray(new String[0]));
         // Subscription is nested as a parcelable and read back with Subscription's class loader.
         dest.writeParcelable(subscription, 0);
 	}
@@ -71,11 +71,12 @@ public class Client implements Parcelable {
         id = in.readString();
         email = in.readString();
         description = in.readString();
-        createdAt = new Date(in.readLong());
-        updatedAt = new Date(in.readLong());
+        createdAt = (Date) in.readSerializable();
+        updatedAt = (Date) in.readSerializable();
         // Arrays.asList returns a fixed-size list, so add or remove on it throws
         // UnsupportedOperationException.
-        payments = Arrays.asList(in.createStringArray());
+        String[] p = in.createStringArray();
+        payments = p == null ? null : Arrays.asList(p);
         subscription = in.readParcelable(Subscription.class.getClassLoader());
 	}
 	

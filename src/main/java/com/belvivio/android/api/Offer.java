@@ -61,9 +61,9 @@ public class Offer implements Parcelable {
 		dest.writeInt(amount);
 		dest.writeString(interval);
 		dest.writeInt(trialPeriodDays);
-		// Dates are written as milliseconds since the epoch.
-		dest.writeLong(createdAt.getTime());
-		dest.writeLong(updatedAt.getTime());
+		// Dates are written as serializable values, so a missing date stays null.
+		dest.writeSerializable(createdAt);
+		dest.writeSerializable(updatedAt);
 	}
 
 	public void readFromParcel(final Parcel in) {
@@ -72,8 +72,8 @@ public class Offer implements Parcelable {
 		amount = in.readInt();
 		interval = in.readString();
 		trialPeriodDays = in.readInt();
-		createdAt = new Date(in.readLong());
-		updatedAt = new Date(in.readLong());
+		createdAt = (Date) in.readSerializable();
+		updatedAt = (Date) in.readSerializable();
 	}
 
 	/**

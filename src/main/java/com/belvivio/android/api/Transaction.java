@@ -69,9 +69,9 @@ public class Transaction implements Parcelable {
 		// The boolean is stored as an int, 1 or 0. readFromParcel treats any non-zero value as
 		// true.
 		p.writeInt(livemode?1:0);
-		// Both dates must be non-null here, because getTime() is called on them.
-		p.writeLong(createdAt.getTime());
-		p.writeLong(updatedAt.getTime());
+		// Dates are written as serializable values, so a missing date stays null.
+		p.writeSerializable(createdAt);
+		p.writeSerializable(updatedAt);
 		p.writeParcelable(payment, 0);
 		p.writeParcelable(preauthorization, 0);
 		p.writeParcelable(client, 0);
@@ -86,9 +86,9 @@ public class Transaction implements Parcelable {
 		status = p.readString();
 		description = p.readString();
 		livemode = p.readInt()!= 0?true:false;
-		// Dates always come back as Date objects, never null.
-		createdAt = new Date(p.readLong());
-		updatedAt = new Date(p.readLong());
+		// Dates come back as written, null included.
+		createdAt = (Date) p.readSerializable();
+		updatedAt = (Date) p.readSerializable();
 		// Each nested object is read with its own class's loader so that its CREATOR can be found.
 		payment = p.readParcelable(Payment.class.getClassLoader());
 		preauthorization = p.readParcelable(Preauthorization.class.getClassLoader());

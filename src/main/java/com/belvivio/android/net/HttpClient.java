@@ -123,7 +123,7 @@ public final class HttpClient {
 
 	public final <T> Collection<T> sendForList(String url, String user, String passw, Map<String, String> params, Method method, Class<T> responseType, boolean unwrapData, boolean authenticate) throws PMError {
 		// Open HTTP connection
-		HttpsURLConnection con = openConnection(Target.API, toUrl(url), true, user, passw, null, method);
+		HttpsURLConnection con = openConnection(Target.API, toUrl(url), authenticate, user, passw, params, method);
 		String json = readResponse(con, Target.API);
 		// Parse JSON
 		try {
@@ -214,7 +214,7 @@ public final class HttpClient {
      */
 	public final <T> T sendForSafeStore(String url, String user, String passw, Map<String, String> params, Method method, Class<T> responseType, boolean unwrapData, boolean authenticate) throws PMError {
 		// Open HTTP connection
-		HttpsURLConnection con = openConnection(Target.SAFE_STORE, toUrl(url), true, user, passw, params, method);
+		HttpsURLConnection con = openConnection(Target.SAFE_STORE, toUrl(url), authenticate, user, passw, params, method);
 		String json = readResponse(con, Target.SAFE_STORE);
 		// Parse JSON
 		try {
@@ -238,7 +238,7 @@ public final class HttpClient {
      */
 	public final <T> Collection<T> sendForSafeStoreList(String url, String user, String passw, Map<String, String> params, Method method, Class<T> responseType, boolean unwrapData, boolean authenticate) throws PMError {
 		// Open HTTP connection
-		HttpsURLConnection con = openConnection(Target.SAFE_STORE, toUrl(url), true, user, passw, params, method);
+		HttpsURLConnection con = openConnection(Target.SAFE_STORE, toUrl(url), authenticate, user, passw, params, method);
 		String json = readResponse(con, Target.SAFE_STORE);
 		// Parse JSON
 		try {

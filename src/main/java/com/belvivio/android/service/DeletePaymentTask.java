@@ -33,7 +33,7 @@ public final class DeletePaymentTask extends ServiceTask {
 	@Override
 	protected final void execute() throws PMError {
 		// Both checks run before any request is built, so bad input fails without a network call.
-		checkNotNull(paymentId, "payment");
+		checkNotEmpty(paymentId, "payment");
 		checkNotEmpty(password, "password");
 		Map<String, String> postValues = ApiUrls.tokenParams(password);
 

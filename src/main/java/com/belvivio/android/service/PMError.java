@@ -9,7 +9,7 @@ import android.os.Parcelable;
  */
 public class PMError extends Exception implements Parcelable {
 
-	private static final long SERIAL_VERSION = 2025577672974378184L;
+	private static final long serialVersionUID = 2025577672974378184L;
 
 	public static enum Type {
         /**

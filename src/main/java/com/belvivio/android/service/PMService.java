@@ -153,15 +153,16 @@ public class PMService extends Service {
 					undone = true;
 					break;
 				}
+			// The stop runs under the same lock, so no task is added between the scan and the stop.
+			if (!undone) {
+				if (foreground) {
+					stopForeground(true);
+				}
+				// An empty list counts as idle, so finishing the last task always stops the service.
+				stopSelf();
+			}
 		} finally {
 			lock.unlock();
-		}
-		if (!undone) {
-			if (foreground) {
-				stopForeground(true);
-			}
-			// An empty list counts as idle, so finishing the last task always stops the service.
-			stopSelf();
 		}
 	}
 
@@ -241,9 +242,9 @@ public class PMService extends Service {
 
 	@SuppressWarnings("deprecation")
 	private static Notification createDefaultNotification() {
-		// Icon 0 and a fixed ticker text; FLAG_NO_CLEAR keeps the notification from being
-		// dismissed by clear-all.
-		Notification n = new Notification(0, "Payment Transaction Service", System.currentTimeMillis());
+		// A platform icon, as the platform rejects a foreground notification without one, and a
+		// fixed ticker text; FLAG_NO_CLEAR keeps the notification from being dismissed by clear-all.
+		Notification n = new Notification(android.R.drawable.stat_notify_sync, "Payment Transaction Service", System.currentTimeMillis());
 		n.flags |= Notification.FLAG_NO_CLEAR;
 		return n;
 	}
