@@ -404,7 +404,7 @@ public class BasketFirstStep extends Activity implements JSONObjectReceiver {
               // The voucher quantity is subtracted as a whole currency amount from the
               // undiscounted total. Example: netto 19.90 × 2 = 39.80, transport 4.95 × 2 = 9.90,
               // quantity 5 gives 39.80 + 9.90 − 5 = 44.70, stored rounded to 2 decimals.
-              double totalSum = nettoSum + transportSum - Integer.parseInt(codeMap.get("quantity"));
+              double totalSum = Math.max(0, nettoSum + transportSum - Integer.parseInt(codeMap.get("quantity")));
               DAOLayer.insertTotalAmount(sum, mHelper.round(totalSum, 2), nettoSum, transportSum);
 
               String nettoSumString =

@@ -179,7 +179,7 @@ public class BasketSecondStep extends Activity {
         mFemaleTW.setTypeface(mHelper.getTypefaceIcon(this));
 
         // Check wheter it is possible to enter other address.
-        if (DAOLayer.getTotalAmount() > 11) {
+        if (DAOLayer.getTotalAmount() > 1) {
             mOtherAddressView.setVisibility(View.VISIBLE);
             mOtherAddressText.setVisibility(View.VISIBLE);
         } else {

@@ -997,8 +997,8 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
             builder.create().show();
         }
 
-        // The Belvivio reply carries the transaction id. Quotes and closing braces are stripped, so
-        // "tran_x"} becomes tran_x.
+        // The Belvivio reply carries the transaction id. Any quotes and closing braces are
+        // stripped from it.
         if(object.contains("tran_")) {
 
             JSONObject fullJSON = new JSONObject();
@@ -1246,7 +1246,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
                                 double transportSum = mHelper.getTransportPrice() * sum;
                                 // quantity is subtracted as whole euros: 39.80 netto plus 9.90
                                 // transport minus a code of 10 gives 39.70.
-                                double totalSum = nettoSum + transportSum - Integer.parseInt(fullCodeMap.get("quantity"));
+                                double totalSum = Math.max(0, nettoSum + transportSum - Integer.parseInt(fullCodeMap.get("quantity")));
 
                                 // Stored so the payment screens charge the discounted total.
                                 DAOLayer.insertTotalAmount(sum, mHelper.round(totalSum, 2), nettoSum, transportSum);
@@ -1278,6 +1278,11 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
     @Override
     public void jsonObjectReceiver(JSONObject object) {
 
+        // The flag is taken and cleared at once, so a failed or malformed reply leaves no submit
+        // pending for a later voucher check.
+        boolean isSubmit = mIsSubmitBtn;
+        mIsSubmitBtn = false;
+
         if(object != null) {
             try {
 
@@ -1306,7 +1311,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
                             // The same reply serves two callers: the voucher dialog, which only
                             // applies the code, and the submit button, which confirms the code and
                             // places the order.
-                            if(!mIsSubmitBtn) {
+                            if(!isSubmit) {
                                 if (active.equals("1")) {
 
                                     DAOLayer.createCode(requested_code, project_id, type, quantity, currency, Integer.parseInt(active));

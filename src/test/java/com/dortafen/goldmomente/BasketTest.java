@@ -91,7 +91,7 @@ public class BasketTest {
 	@Test
 	public void addressesAreCheckedStoredAndRestored() throws Exception {
 		login("GOLD10");
-		checkAddresses(toAddresses(BasketFirstStep.class, 12));
+		checkAddresses(toAddresses(BasketFirstStep.class, 3));
 	}
 
 	@Test
@@ -109,14 +109,14 @@ public class BasketTest {
 	@Test
 	public void voucherCoveringTheTotalIsAFreeOrder() throws Exception {
 		login("SILBER30");
-		Activity order = submitAddresses(toAddresses(BasketFirstStep.class, 1), false);
-		assertEquals("0,00 €", text(order, R.id.basket3_price_total_amount));
-		assertFalse(order.findViewById(R.id.payment_ll).isShown());
-		click(order, R.id.check_agb);
-		click(order, R.id.basket_step_3_forward);
-		assertEquals(EndScreen.class.getName(), started(order).getComponent().getClassName());
-		assertEquals("Free-Transaction", new JSONObject(reported().get("payment_info")).getString("name"));
-		assertEquals("SILBER30", reported().get("voucherCode"));
+		freeOrder(submitAddresses(toAddresses(BasketFirstStep.class, 1), false), "SILBER30", EndScreen.class);
+	}
+
+	@Test
+	public void voucherWorthMoreThanTheTotalIsAFreeOrder() throws Exception {
+		login("GOLD30");
+		assertPrices(Robolectric.buildActivity(BasketFirstStep.class).setup().get(), "19,90 €", "4,95 €", "0,00 €");
+		freeOrder(submitAddresses(toAddresses(BasketFirstStep.class, 1), false), "GOLD30", EndScreen.class);
 	}
 
 	@Test
@@ -207,6 +207,7 @@ public class BasketTest {
 		click(addresses, R.id.basket_other_main_transport_text);
 		type(addresses, block(1000), "Max", "Gold", "Foto GmbH", "Weg", "2", "20095", "Hamburg");
 		if (further) {
+			assertTrue(addresses.findViewById(R.id.basket_other_adress_text).isShown());
 			click(addresses, R.id.basket_other_adress_text);
 			type(addresses, block(10000), "Anna", "Eins", "", "Allee", "3", "80331", "München");
 			click(addresses, 10008);
@@ -280,6 +281,17 @@ public class BasketTest {
 		JSONObject info = new JSONObject(reported().get("payment_info"));
 		assertEquals("Belvivio-Transaction", info.getString("name"));
 		assertEquals(Shop.last("charge").get("belvivio_token"), info.getString("token_id"));
+	}
+
+	/** A voucher covering the total: no payment method, only the terms, then the free order's report and EndScreen. */
+	public static void freeOrder(Activity order, String code, Class<?> end) throws Exception {
+		assertEquals("0,00 €", text(order, R.id.basket3_price_total_amount));
+		assertFalse(order.findViewById(R.id.payment_ll).isShown());
+		click(order, R.id.check_agb);
+		click(order, R.id.basket_step_3_forward);
+		assertEquals(end.getName(), started(order).getComponent().getClassName());
+		assertEquals("Free-Transaction", new JSONObject(reported().get("payment_info")).getString("name"));
+		assertEquals(code, reported().get("voucherCode"));
 	}
 
 	/** PayPal: cancelled stays in the basket, invalid shows its error, a paid result goes on to the report and EndScreen. */

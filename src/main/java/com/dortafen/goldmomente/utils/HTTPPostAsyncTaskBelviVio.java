@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the Belvivio token and the total in cents. The result is the text after the first colon of
- * a success reply, "BelvivioError", or "".
+ * Sends the Belvivio token and the total in cents. The result is the value of "success" in a
+ * success reply, "BelvivioError", or "".
  */
 public class HTTPPostAsyncTaskBelviVio extends AsyncTask<String, Void, String> {
 	private static final String TAG = "HTTPPostATAddressXML";
@@ -67,15 +67,15 @@ public class HTTPPostAsyncTaskBelviVio extends AsyncTask<String, Void, String> {
 	
 					if (aResult != null) {
 						if (aResult.toString().contains("success")) {
-							// The raw JSON text is split on ':' and the second piece is taken. For
-							// example, {"success":"abc"} yields "abc"} with its quotes and brace.
-							String[] str = aResult.toString().split(":");
-							if (str.length > 1) {
-								temp = str[1];
+							// The value of "success" is taken whole. For example, {"success":"abc"}
+							// yields abc, even with a colon in it or further keys beside it.
+							String str = aResult.optString("success");
+							if (str.length() > 0) {
+								temp = str;
 								return temp;
 							}
 						}
-						// Reached only when "success" is absent or the text has no colon.
+						// Reached only when "success" is absent or its value is empty.
 						if (aResult.toString().contains("error")) {
 							temp = "BelvivioError";
 						}

@@ -237,8 +237,8 @@ public class BasketFirstStep extends Activity implements JSONObjectReceiver {
 					double nettoSum = mHelper.getNettoPrice() * sum;
 					double transportSum = mHelper.getTransportPrice() * sum;
 					// the voucher value is deducted from the total
-					double totalSum = (nettoSum + transportSum)
-							- Integer.parseInt(codeMap.get("quantity"));
+					double totalSum = Math.max(0, (nettoSum + transportSum)
+							- Integer.parseInt(codeMap.get("quantity")));
 					DAOLayer.insertTotalAmount(sum, mHelper.round(totalSum, 2), nettoSum,
 							transportSum);
 					String nettoSumString = mHelper.roundAndFormat(mHelper.round(nettoSum, 2), 2, Locale.GERMAN) + " €"; 

@@ -115,9 +115,9 @@ public class BasketSecondStep extends Activity {
 	    mTitle = (Spinner) findViewById(R.id.basket_spinner_title);
 	    mOtherAddressView = (View) findViewById(R.id.basket_other_adress_view);
 		
-        // The other-address option is offered only when the total amount is above 11. At 11 or
+        // The other-address option is offered only when the total amount is above 1. At 1 or
         // below, both its toggle text and its view are hidden.
-        if(DAOLayer.getTotalAmount() > 11) {
+        if(DAOLayer.getTotalAmount() > 1) {
         	mOtherAddressView.setVisibility(View.VISIBLE);
         	mOtherAddressText.setVisibility(View.VISIBLE);
     	} else {

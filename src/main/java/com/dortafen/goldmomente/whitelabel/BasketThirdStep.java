@@ -1039,7 +1039,7 @@ public class BasketThirdStep extends Activity implements
 					
 					double nettoSum = mHelper.getNettoPrice() * totalAmount;
 					double transportSum = mHelper.getTransportPrice() * totalAmount;
-					double totalSum = nettoSum + transportSum - Integer.parseInt(currentMap.get("quantity"));
+					double totalSum = Math.max(0, nettoSum + transportSum - Integer.parseInt(currentMap.get("quantity")));
 					
 					DAOLayer.insertTotalAmount(totalAmount, mHelper.round(totalSum, 2), nettoSum, transportSum);
 					String nettoSumString = mHelper.roundAndFormat(mHelper.round(nettoSum, 2), 
@@ -1066,6 +1066,10 @@ public class BasketThirdStep extends Activity implements
 	@Override
 	public void jsonObjectReceiver(JSONObject jsonResult) {
 		
+		// The flag is taken and cleared at once, so a failed or malformed reply leaves no submit
+		// pending for a later voucher check.
+		boolean isSubmit = mIsSubmitBtn;
+		mIsSubmitBtn = false;
 
 		// Save the code and save Code and settings in DAO
 		if (jsonResult != null)
@@ -1091,7 +1095,7 @@ public class BasketThirdStep extends Activity implements
 							
 							// check if it was a submit button which called the web service
 							// send photos
-							if(!mIsSubmitBtn)
+							if(!isSubmit)
 							{
 								if (active.equals("1"))
 								{

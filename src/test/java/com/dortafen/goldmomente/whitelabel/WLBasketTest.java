@@ -51,12 +51,20 @@ public class WLBasketTest {
 
 	@Test
 	public void addressesAreCheckedStoredAndRestored() {
-		checkAddresses(toAddresses(BasketFirstStep.class, 12));
+		checkAddresses(toAddresses(BasketFirstStep.class, 3));
 	}
 
 	@Test
 	public void cardOrderSplitsCopiesAndPays() throws Exception {
 		BasketTest.payByCard(submitAddresses(toAddresses(BasketFirstStep.class, 14), true), 9, 2, "207,90", "20790", false);
+	}
+
+	@Test
+	public void voucherWorthMoreThanTheTotalIsAFreeOrder() throws Exception {
+		Activity basket = Robolectric.buildActivity(BasketFirstStep.class).setup().get();
+		voucher(basket, "FOTO20", false);
+		await(() -> text(basket, R.id.basket_price_total_amount).equals("0,00 €"));
+		BasketTest.freeOrder(submitAddresses(toAddresses(BasketFirstStep.class, 1), false), "FOTO20", EndScreen.class);
 	}
 
 	@Test
