@@ -225,7 +225,7 @@ public class AlbumTest {
 		return editor;
 	}
 
-	/** No photo: an error. Photos on top and back page: the cover, and the last page's back (returned); then the basket. */
+	/** No photo: an error. Photos on top and back page: the cover, then the basket and back, the last page's back (returned). */
 	public static Bitmap[] preview(Activity album, int lastSite, Class<? extends Activity> screen, Class<?> basket) throws Exception {
 		click(album.findViewById(R.id.btnPreview));
 		dialog(album.getString(R.string.error_upload));
@@ -236,7 +236,8 @@ public class AlbumTest {
 		place(album, R.id.imageButtonBottom, 1200, BLUE);
 		await(() -> DAOLayer.existingImage(lastSite));
 		click(album.findViewById(R.id.btnPreview));
-		Activity preview = Robolectric.buildActivity(screen, shadowOf(album).getNextStartedActivity()).setup().visible().get();
+		ActivityController<? extends Activity> run = Robolectric.buildActivity(screen, shadowOf(album).getNextStartedActivity()).setup().visible();
+		Activity preview = run.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		View pages = preview.findViewById(R.id.curl);
 		Bitmap cover = Bitmap.createBitmap(pages.getWidth(), pages.getHeight(), Bitmap.Config.ARGB_8888);
@@ -247,10 +248,11 @@ public class AlbumTest {
 			pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 			pages.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
 		}
-		pages.draw(new Canvas(back));
-		assertTrue(count(cover, RED) > 1000 && count(back, BLUE) > 1000);
 		click(preview.findViewById(R.id.btnToBasket));
 		assertEquals(basket.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+		run.pause().stop().restart().resume(); // back from the basket: still on the last page
+		pages.draw(new Canvas(back));
+		assertTrue(count(cover, RED) > 1000 && count(back, BLUE) > 1000);
 		return new Bitmap[] { cover, back };
 	}
 

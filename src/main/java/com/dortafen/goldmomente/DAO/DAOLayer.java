@@ -944,6 +944,7 @@ public class DAOLayer
             {
                 if (c.moveToFirst())
                 {
+                    c.close();
                     return true;
                 }
             }
@@ -1232,7 +1233,9 @@ public class DAOLayer
             {
                 // Only the first matching row's text is returned. null means the active album has
                 // no stored text.
-                return c.getString(c.getColumnIndex("my_text"));
+                String text= c.getString(c.getColumnIndex("my_text"));
+                c.close();
+                return text;
             }
             c.close();
 
@@ -1741,7 +1744,7 @@ public class DAOLayer
 
     public static void insertDeviceCode(String timestampCode)
     {
-        deleteGalleryCounter();
+        mDB.delete("DeviceCode", null, null);
 
         ContentValues values = new ContentValues();
         values.put("code", timestampCode);

@@ -190,7 +190,7 @@ public class CurlActivity extends Activity {
 			// Rebinds the provider and observer and restores the index on every resume. Any
 			// failure here is only logged, so the activity stays open.
 			mCurlView.onResume();
-			int index = 0;
+			int index = mCurlView.getCurrentIndex();
 			if (getLastNonConfigurationInstance() != null) {
 				index = (Integer) getLastNonConfigurationInstance();
 			}
@@ -339,10 +339,11 @@ public class CurlActivity extends Activity {
 					Bitmap bmOverlay = null;
 					bmOverlay = mHelper.getBitmap(mHelper.getZipFolderPath() + File.separator + "android" + File.separator
 							+ "preview_" + mPageMap.get(index + 1).get("overlay") + ".png");
-					// The overlay and cover text are applied only when both template and overlay
-					// loaded; otherwise the template is used as is.
-					if (myBitmap != null && bmOverlay != null) {
-						myBitmap = combineImages(myBitmap, bmOverlay);
+					// The overlay is applied when it loaded, the cover text whenever the template
+					// loaded; without an overlay the template is copied, as the text needs a mutable
+					// bitmap.
+					if (myBitmap != null) {
+						myBitmap = bmOverlay != null ? combineImages(myBitmap, bmOverlay) : myBitmap.copy(Config.ARGB_8888, true);
 						if (index == 0) {
 							String text;
 							if (DAOLayer.getMyTextValue() != null) {

@@ -160,7 +160,7 @@ public class SlidingMenuHelper {
 			// If CodeScreen is already in the task, the activities above it are finished.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mAct.startActivity(intent);
-			break;
+			return;
 		case FUNC:
 			menuTitle.setText(mContext.getResources().getString(R.string.menu_function));
 			if (mMenuMap != null && !mMenuMap.isEmpty()) {

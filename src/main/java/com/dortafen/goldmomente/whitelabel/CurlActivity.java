@@ -151,7 +151,7 @@ public class CurlActivity extends Activity {
         try {
             mCurlView.onResume();
             // Prepare page index
-            int index = 0;
+            int index = mCurlView.getCurrentIndex();
             if (getLastNonConfigurationInstance() != null) {
                 index = (Integer)getLastNonConfigurationInstance();
             }        
@@ -265,7 +265,7 @@ public class CurlActivity extends Activity {
                     if (rulerNumber == 15) {
                         Bitmap drawableAsBitmap = drawableToBitmap(getResources().getDrawable(R.drawable.wl_adress_field) ,b.getWidth(), b.getHeight(), mHelper.getPageNumber() - 1);                        
                         if (drawableAsBitmap!= null) {
-                            b= combineImages(b, drawableAsBitmap);
+                            c= combineImages(c, drawableAsBitmap);
                         }
                         Bitmap t = drawableToBitmap(getResources().getDrawable(R.drawable.wl_adress_field) ,b.getWidth(), b.getHeight(), mHelper.getPageNumber() - 1);                        
                         combineImages(b, t);

@@ -129,7 +129,7 @@ public class WLSlidingMenuHelper {
 			Intent intent = new Intent(mAct, CodeScreen.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mAct.startActivity(intent);
-			break;
+			return;
 
 		case FUNC:
 			menuTitle.setText(mContext.getResources().getString(R.string.menu_function));

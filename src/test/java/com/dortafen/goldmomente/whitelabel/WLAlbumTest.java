@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dortafen.goldmomente.AlbumTest;
 import com.dortafen.goldmomente.CodeScreen;
+import com.dortafen.goldmomente.DAO.DAOLayer;
 import com.dortafen.goldmomente.R;
+import com.dortafen.goldmomente.curlhelper.CurlView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +73,13 @@ public class WLAlbumTest {
 		Bitmap[] pages = AlbumTest.preview(album, 15, CurlActivity.class, BasketFirstStep.class);
 		// the caption in white on the cover; the white address field on the last page
 		assertTrue(count(pages[0], Color.WHITE) > 0);
+		assertTrue(count(pages[1], Color.WHITE) > 1000);
+		// without its photo the last page is the bundled page, under the address field as well
+		DAOLayer.deleteImages(15);
+		CurlView last = (CurlView) Robolectric.buildActivity(CurlActivity.class).setup().visible().get().findViewById(R.id.curl);
+		last.setCurrentIndex(8);
+		pages[1].eraseColor(0);
+		last.draw(new Canvas(pages[1]));
 		assertTrue(count(pages[1], Color.WHITE) > 1000);
 	}
 
