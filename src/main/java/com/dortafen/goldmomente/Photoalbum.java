@@ -94,6 +94,12 @@ public class Photoalbum extends Activity implements
 		// Helper is a shared instance, so its context is pointed at this activity before anything
 		// here uses it.
 		mHelper.setContext(this);
+		// A camera or crop result may reach an activity the system recreated meanwhile.
+		if (savedInstanceState != null) {
+			mOutputFileUri = savedInstanceState.getParcelable("outputFileUri");
+			mSite = savedInstanceState.getInt("site");
+			mHelper.setOriginImagePath((Uri) savedInstanceState.getParcelable("originImagePath"));
+		}
 		
 		// Set SlidingMenu
 		mMenuHelper = new SlidingMenuHelper(this, this);
@@ -969,6 +975,14 @@ public class Photoalbum extends Activity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("outputFileUri", mOutputFileUri);
+		outState.putInt("site", mSite);
+		outState.putParcelable("originImagePath", mHelper.getOriginImagePath());
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// handle response from gallery, open crop
@@ -1012,7 +1026,7 @@ public class Photoalbum extends Activity implements
 					Log.e(TAG, "SELECT_PICTURE - Exception: " + e.toString());
 				}
 				Uri mUri = Uri.fromFile(f);
-				Crop.of(data.getData(), mUri).withAspect(2551, 1819).start(this);
+				Crop.of(mHelper.getOriginImagePath(), mUri).withAspect(2551, 1819).start(this);
 			} else {
 				new LoadImageAsyncTask(this, this, mCropPictureFilePath,
 						mDisplayWidth, mDisplayHight).execute();

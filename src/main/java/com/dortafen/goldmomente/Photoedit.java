@@ -49,7 +49,7 @@ import java.util.Map;
  */
 public class Photoedit extends Activity {
 	public final static int REQUEST_CODE_CROP_IMAGE = 3;
-	public static ImageView imageView;
+	public ImageView imageView;
 	public static int dstwidth; // Destination Width fuer Bild
 	public static int dstheight; // Destination Heigth fuer Bild
 	private static final String TAG = "Photoedit";
@@ -283,6 +283,7 @@ public class Photoedit extends Activity {
 					// The PNG overwrites the file at the current image path with the
 					// full-resolution result.
 					bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+					fOut.close();
 
 					// The database gets the bytes of the on-screen bitmap, not of the saved bmp.
 					// result becomes true only when one of them exists, and only then are the edit
@@ -806,6 +807,7 @@ public class Photoedit extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				DAOLayer.deleteEditImageSteps();
 				Photoedit.super.onBackPressed();
 			}
 		});

@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Shop;
@@ -76,6 +77,11 @@ public class AlbumTest {
 		placeBothWays(album, R.id.imageButtonTop, 0, 101, 1);
 		assertEquals(View.GONE, album.findViewById(R.id.plus_top).getVisibility());
 		assertEquals(View.GONE, album.findViewById(1 + 1110).getVisibility());
+	}
+
+	@Test
+	public void cameraWhileAlbumRecreatedThenSystemCropWithoutBitmap() throws Exception {
+		shootRecreatedSystemCrop(openAlbum(), 101, 1);
 	}
 
 	@Test
@@ -143,6 +149,24 @@ public class AlbumTest {
 		assertEquals(BLUE, centre((ImageView) album.findViewById(gallery)));
 	}
 
+	/** The album is recreated while the camera is open; the system crop (Samsung) hands back no bitmap: the photo is cropped again. */
+	public static void shootRecreatedSystemCrop(ActivityController<? extends Activity> albumScreen, int button, int site) throws Exception {
+		click(albumScreen.get().findViewById(button));
+		popupButton(R.id.button_takepicture);
+		IntentForResult camera = shadowOf(albumScreen.get()).getNextStartedActivityForResult();
+		Uri shot = (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		photo(new File(shot.getPath()), 1400, RED);
+		Activity album = albumScreen.recreate().get();
+		ShadowBuild.setManufacturer("samsung");
+		shadowOf(album).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		IntentForResult systemCrop = shadowOf(album).getNextStartedActivityForResult();
+		assertEquals(shot, systemCrop.intent.getData());
+		shadowOf(album).receiveResult(systemCrop.intent, Activity.RESULT_OK, new Intent());
+		crop(album, shot, 1400);
+		await(() -> DAOLayer.existingImage(site));
+		assertEquals(shot.toString(), DAOLayer.getOriginPathBySite(site));
+	}
+
 	/** The first start's info splash until closed, then the info popup. */
 	public static void splashAndInfo(Activity album, int close) {
 		PopupWindow splash = popup();
@@ -186,7 +210,7 @@ public class AlbumTest {
 		assertNull(((BitmapDrawable) ((ImageButton) album.findViewById(button)).getDrawable()).getBitmap());
 	}
 
-	/** Contrast and brightness kept as steps, greyscale, reset; saved greyscale alike in file and store, shown on return. */
+	/** A step left by back is gone; contrast and brightness kept as steps, greyscale, reset; saved greyscale alike in file and store, shown on return. */
 	public static Activity edit(ActivityController<? extends Activity> albumScreen, int button, int site, Class<? extends Activity> editorClass) throws Exception {
 		Activity album = albumScreen.get();
 		place(album, button, 1200, RED);
@@ -195,6 +219,13 @@ public class AlbumTest {
 		popupButton(R.id.button_edit_pic);
 		Intent intent = shadowOf(album).getNextStartedActivity();
 		albumScreen.pause().stop();
+		// a contrast step left by the on-screen back button is not kept for a later save
+		Activity left = Robolectric.buildActivity(editorClass, intent).setup().get();
+		click(left.findViewById(R.id.kontrast));
+		((SeekBar) left.findViewById(R.id.kontrastseekbar)).setProgress(30);
+		click(left.findViewById(R.id.kontrast));
+		click(left.findViewById(R.id.back));
+		assertTrue(left.isFinishing());
 		Activity editor = Robolectric.buildActivity(editorClass, intent).setup().get();
 		ImageView image = (ImageView) editor.findViewById(R.id.edit_image);
 

@@ -74,6 +74,12 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 		// Helper is a shared instance, so its context is set to this activity on create and again
 		// before menu handling.
 		mHelper.setContext(this);
+		// A camera or crop result may reach an activity the system recreated meanwhile.
+		if (savedInstanceState != null) {
+			mOutputFileUri = savedInstanceState.getParcelable("outputFileUri");
+			mSite = savedInstanceState.getInt("site");
+			mHelper.setOriginImagePath((Uri) savedInstanceState.getParcelable("originImagePath"));
+		}
 		mMenuHelper = new WLSlidingMenuHelper(this, this);
 		
 	      //Breite und Höhe des Displays ermitteln 
@@ -546,6 +552,14 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("outputFileUri", mOutputFileUri);
+		outState.putInt("site", mSite);
+		outState.putParcelable("originImagePath", mHelper.getOriginImagePath());
+	}
+
 	//Ergebnis von den Sub-Activities
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -583,7 +597,7 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 				}
 				
 				Uri mUri = Uri.fromFile(f);
-				Crop.of(data.getData(), mUri).withAspect(2551,1819).start(this);   
+				Crop.of(mHelper.getOriginImagePath(), mUri).withAspect(2551,1819).start(this);   
 			}
 			else {
 				new LoadImageAsyncTask(this, Photoalbum.this, mCropPictureFilePath, mDisplayWidth, mDisplayHight).execute();

@@ -52,10 +52,10 @@ public class Photoedit extends Activity {
     public FileOutputStream fOut = null;
 
     /**
-     * Static, so a second instance of this activity overwrites the view, the bitmap and the
-     * display size used by every instance.
+     * The bitmap and the display size below are static, so a second instance of this activity
+     * overwrites those used by every instance.
      */
-    public static ImageView imageView;
+    public ImageView imageView;
 
     private Bitmap mBrightnessImage;
 
@@ -614,7 +614,8 @@ public class Photoedit extends Activity {
             @Override
             public void onClick(View v) {
                 // Goes straight to Activity's own back handling. This skips the slider and menu
-                // checks and the step deletion in onBackPressed.
+                // checks in onBackPressed, but discards the stored steps as it does.
+                DAOLayer.deleteEditImageSteps();
                 Photoedit.super.onBackPressed();
 
             }
@@ -998,6 +999,7 @@ public class Photoedit extends Activity {
                         // PNG is lossless, so the quality argument of 100 has no effect. The file
                         // at the current image path is overwritten.
                         testBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                        os.close();
 
                         // The database receives the bytes of the on-screen bitmap, either the grey
                         // copy or the colour base. The file written above is not used here. If

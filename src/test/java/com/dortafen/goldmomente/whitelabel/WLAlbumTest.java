@@ -47,6 +47,11 @@ public class WLAlbumTest {
 	}
 
 	@Test
+	public void cameraWhileAlbumRecreatedThenSystemCropWithoutBitmap() throws Exception {
+		AlbumTest.shootRecreatedSystemCrop(openAlbum(), 104, 4);
+	}
+
+	@Test
 	public void changePhotoSplashInfoCaptionRecropDelete() throws Exception {
 		Photoalbum album = openAlbum().get();
 		AlbumTest.splashAndInfo(album, R.id.info_splash_close_Image);
