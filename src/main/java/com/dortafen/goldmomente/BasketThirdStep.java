@@ -878,7 +878,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
 			break;
 		}
         
-        mPopupWindow.showAtLocation(info_popupView, Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
     }
 

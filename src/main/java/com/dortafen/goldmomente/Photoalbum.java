@@ -237,7 +237,7 @@ public class Photoalbum extends Activity implements
 					btnDismiss.setBackgroundColor(Color.parseColor(colorMap.get("submit")));
 					btnDismiss.setTextColor(Color.parseColor(colorMap.get("cancel")));
 				}
-				mPopupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+				mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			}
 		});
 		
@@ -635,7 +635,7 @@ public class Photoalbum extends Activity implements
 			// because a PopupWindow shown directly from onCreate has no window token yet.
 			getWindow().getDecorView().post(new Runnable() {
 	            public void run() {
-	                mPopupWindow.showAtLocation(splash_popupView, Gravity.CENTER, 0, 0);
+	                mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	            }
 	        });
 			// This is recorded only on a start that shows the splash.
@@ -785,7 +785,7 @@ public class Photoalbum extends Activity implements
 				btnDismiss.setBackgroundColor(Color.parseColor(colorMap.get("cancel")));
 				btnDismiss.setTextColor(Color.parseColor(colorMap.get("submit")));
 			}
-			mPopupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
+			mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
 		} else {
 			View popupView = layoutInflater.inflate(R.layout.editpopup,
@@ -913,7 +913,7 @@ public class Photoalbum extends Activity implements
 				btnDismiss.setBackgroundColor(Color.parseColor(colorMap.get("cancel")));
 				btnDismiss.setTextColor(Color.parseColor(colorMap.get("submit")));
 			}
-			mPopupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
+			mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		}
 	}
 

@@ -457,7 +457,7 @@ public class Photoedit extends Activity {
 
 				title.setVisibility(View.GONE);
 				text.setText(getString(R.string.edit_info_button));
-				mPopupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+				mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			}
 		});
 

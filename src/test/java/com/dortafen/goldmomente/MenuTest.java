@@ -145,7 +145,7 @@ public class MenuTest {
 
 	private static void assertPopup(Activity screen, SlidingMenu menu, boolean options, int position, int itemId, String title, String text) {
 		choose(screen, menu, options, position, itemId);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = AlbumTest.popup();
 		assertTrue(popup.isShowing());
 		View content = popup.getContentView();
 		assertEquals(title, ((TextView) content.findViewById(R.id.menuTitle)).getText().toString());

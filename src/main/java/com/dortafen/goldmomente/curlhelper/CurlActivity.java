@@ -123,7 +123,7 @@ public class CurlActivity extends Activity {
 
 				menuTitle.setVisibility(View.GONE);
 				menuText.setText(getString(R.string.preview_info_button));
-				mPopupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+				mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			}
 		});
 

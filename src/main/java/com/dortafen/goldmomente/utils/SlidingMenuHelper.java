@@ -215,12 +215,12 @@ public class SlidingMenuHelper {
 			break;
 		}
 		
-		// The popup uses its own content view as the anchor for showAtLocation.
+		// The popup is shown in the activity's window, the only one it may join.
 		// Posted through the activity's window: a view that is not attached yet keeps what is
 		// posted to it until it is attached, which the popup's content never is before it shows.
 		mAct.getWindow().getDecorView().post(new Runnable() {
 			public void run() {
-				mPopupWindow.showAtLocation(menu_popupView, Gravity.CENTER, 0, 0);
+				mPopupWindow.showAtLocation(mAct.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			}
 		});
 	}

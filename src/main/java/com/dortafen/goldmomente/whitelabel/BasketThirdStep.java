@@ -703,7 +703,7 @@ public class BasketThirdStep extends Activity implements
 		    subTitle.setText(Html.fromHtml(getString(R.string.info_payimmediately_text))); 
 		    break;
 		}
-		mPopupWindow.showAtLocation(info_popupView, Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
 		}
 	

@@ -96,7 +96,7 @@ public class CurlActivity extends Activity {
                 menuTitle.setVisibility(View.GONE);
                 menuText.setText(getString(R.string.preview_info_button));
                 
-                mPopupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+                mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             }
         });
         Button back = (Button)findViewById(R.id.preview_back);

@@ -165,7 +165,7 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 					
 					public void onClick(View v) {mPopupWindow.dismiss();}
 				});
-				mPopupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+				mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			}});
 		
 		mAdressFieldBottom = (ImageView) findViewById(R.id.adress_field_bottom);
@@ -292,7 +292,7 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 			// A PopupWindow shown directly in onCreate has no window token yet.
 			getWindow().getDecorView().post(new Runnable() {			 
 				public void run() {
-	            	mPopupWindow.showAtLocation(splash_popupView, Gravity.CENTER, 0, 0);
+	            	mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	        		}
 	        	});
 			
@@ -398,7 +398,7 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 				});
 			}
 			// show the popup at the bottom of the screen
-			mPopupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
+			mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		} 
 		else {
 			// creating a popup menu (editpopup)       
@@ -496,7 +496,7 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 			}
 			
 			// show the popup at the bottom of the screen
-			mPopupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
+			mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		}
 	}
 

@@ -224,7 +224,7 @@ public class Photoedit extends Activity {
                 menuTitle.setVisibility(View.GONE);
                 menuText.setText(getString(R.string.edit_info_button));
 
-                mPopupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+                mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
             }
         });

@@ -162,7 +162,7 @@ public class WLSlidingMenuHelper {
 		// posted to it until it is attached, which the popup's content never is before it shows.
 		mAct.getWindow().getDecorView().post(new Runnable() {
 			public void run() {
-				mPopupWindow.showAtLocation(menu_popupView, Gravity.CENTER, 0, 0);
+				mPopupWindow.showAtLocation(mAct.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			}
 		});
 
