@@ -925,7 +925,8 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
                 totalPriceString = mHelper.roundAndFormat(mHelper.round(price, 2), 2, Locale.GERMAN) + " \u20ac";
             }
 
-            if(mKreditCardRB.isChecked()) {
+            // A payment choice made before a voucher covered the whole total is not used then.
+            if(price != 0.0 && mKreditCardRB.isChecked()) {
                 Intent scanIntent = new Intent(this, CardIOActivity.class);
 
                 scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);
@@ -935,7 +936,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
                 scanIntent.putExtra(CardIOActivity.EXTRA_SUPPRESS_CONFIRMATION, true);
 
                 startActivityForResult(scanIntent, MY_SCAN_REQUEST_CODE);
-            } else if(mPaypalRB.isChecked()) {
+            } else if(price != 0.0 && mPaypalRB.isChecked()) {
 
                 // The string holds a space only when a stored total was formatted above, so
                 // without a price map no PayPal screen opens.

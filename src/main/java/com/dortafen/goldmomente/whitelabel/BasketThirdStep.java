@@ -750,7 +750,8 @@ public class BasketThirdStep extends Activity implements
 				totalSumString = mHelper.roundAndFormat(mHelper.round(totalPrice, 2), 
 						2, Locale.GERMAN) + " €";
 			}
-			if(mKreditCardRB.isChecked())
+			// A payment choice made before a voucher covered the whole total is not used then.
+			if(totalPrice != 0.0 && mKreditCardRB.isChecked())
 			{
 				Intent scanIntent = new Intent(BasketThirdStep.this, CardIOActivity.class);
 
@@ -764,7 +765,7 @@ public class BasketThirdStep extends Activity implements
 
 			    startActivityForResult(scanIntent, MY_SCAN_REQUEST_CODE);
 			}
-			else if(mPaypalRB.isChecked())
+			else if(totalPrice != 0.0 && mPaypalRB.isChecked())
 			{
 				if (totalSumString.contains(" "))
 				{

@@ -64,7 +64,11 @@ public class WLBasketTest {
 		Activity basket = Robolectric.buildActivity(BasketFirstStep.class).setup().get();
 		voucher(basket, "FOTO20", false);
 		await(() -> text(basket, R.id.basket_price_total_amount).equals("0,00 €"));
-		BasketTest.freeOrder(submitAddresses(toAddresses(BasketFirstStep.class, 1), false), "FOTO20", EndScreen.class);
+		Activity order = submitAddresses(toAddresses(BasketFirstStep.class, 1), false);
+		// a card chosen before the code is entered again in step three pays nothing
+		BasketTest.click(order, R.id.credit_card_rb);
+		voucher(order, "FOTO20", false);
+		BasketTest.freeOrder(order, "FOTO20", EndScreen.class);
 	}
 
 	@Test
