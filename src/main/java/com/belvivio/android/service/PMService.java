@@ -145,6 +145,10 @@ public class PMService extends Service {
 		}
 		// The list is scanned under a second lock acquisition, so a task added between the removal
 		// and the scan keeps the service alive.
+		stopIfIdle();
+	}
+
+	private void stopIfIdle() {
 		boolean undone = false;
 		lock.lock();
 		try {
@@ -163,26 +167,6 @@ public class PMService extends Service {
 			}
 		} finally {
 			lock.unlock();
-		}
-	}
-
-	private void stopIfIdle() {
-		boolean undone = false;
-		lock.lock();
-		try {
-			for (ServiceTask<?> undoneTask : tasks)
-				if (undoneTask.done == false) {
-					undone = true;
-					break;
-				}
-		} finally {
-			lock.unlock();
-		}
-		if (!undone) {
-			if (foreground) {
-				stopForeground(true);
-			}
-			stopSelf();
 		}
 	}
 
