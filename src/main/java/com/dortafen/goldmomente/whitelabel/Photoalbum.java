@@ -53,7 +53,7 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 	private int mIDCounter = 1, mPageCounter = 0;
 	private static final int SELECT_PICTURE = 200, CROP_PICTURE = 300,
 			ID_COUNTER = 100, ID_COUNTER_PLUS = 1110, CAMERA_CAPTURE_IMAGE_REQUEST_CODE = 100;
-	private ImageButton mImageButton_active,mImageButtonTop, mImageButtonBottom, mIM = null;
+	private ImageButton mImageButton_active,mImageButtonTop, mImageButtonBottom, mReceiveButton = null;
 	private TextView mPlusTop, mPlusBottom;
 	private PopupWindow mPopupWindow;
 	private Helper mHelper;
@@ -440,7 +440,7 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 						// must be set before it starts.
 						mSite = Integer.parseInt(mImageButton_active.getTag(R.id.string_key_imagebutton).toString());
 						Map<Integer, String> map = DAOLayer.existingImages();
-						String imagePath = (String) map.get(mSite);
+						String imagePath = map.get(mSite);
 						mHelper.setmCurrentImagePath(imagePath);
 						mHelper.setmCurrentSite(mSite);
 						try {
@@ -503,7 +503,7 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 	
 	
 	private void openCamera() {
-		Intent openCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent openCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File dir = new File(mHelper.getMainFolderPath() + File.separator + mHelper.getFoldername());
 		dir.mkdirs();
 		if (dir.exists()) {
@@ -610,9 +610,9 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 			
 			
 			BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-			Bitmap photoBytes = BitmapFactory.decodeFile(mCropPictureFilePath, bmOptions);
+			Bitmap croppedPhoto = BitmapFactory.decodeFile(mCropPictureFilePath, bmOptions);
 			
-			if (photoBytes != null) {
+			if (croppedPhoto != null) {
 				new LoadImageAsyncTask(this, Photoalbum.this, mCropPictureFilePath, mDisplayWidth, mDisplayHight).execute();
 			}
 			else {
@@ -646,7 +646,7 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 		
 		
 		// The crop library's result code 404 is reported with the out-of-memory message.
-		if (requestCode == Crop.REQUEST_CROP && resultCode == 404) {
+		if (requestCode == Crop.REQUEST_CROP && resultCode == Crop.RESULT_ERROR) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.error);
 			builder.setMessage(R.string.error_outoufmemory);
@@ -725,16 +725,16 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 		System.gc();
 		if ((DAOLayer.existingImages() != null) && !(DAOLayer.existingImages().isEmpty())) {
 			Map<Integer, byte[]> map = DAOLayer.getImagesByteMap();		
-			for (Map.Entry e : map.entrySet()) {
+			for (Map.Entry<Integer, byte[]> e : map.entrySet()) {
 				int keySite = Integer.parseInt(e.getKey().toString());
-				byte[] valuePath = (byte[]) e.getValue();
+				byte[] imageBytes = e.getValue();
 				if(keySite == 15){ //Beim Adressfeld muss das sichtbar geschalten werden
 					mAdressFieldBottom.setVisibility(View.VISIBLE);
 				}
 				// This is the same as testing 1 <= keySite <= mPageCounter. Keys 0 and 15 are
 				// handled below with their fixed buttons.
 				for(int i=1;i<=mPageCounter; i++){
-					if (keySite == i && valuePath != null) {
+					if (keySite == i && imageBytes != null) {
 						TextView plus = (TextView) findViewById(i + ID_COUNTER_PLUS);
 						plus.setVisibility(View.GONE);
 						ImageButton im = (ImageButton) findViewById(i + ID_COUNTER);
@@ -747,10 +747,10 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 								mImageButton_active = im;
 								loadImage(btm);
 							}
-						}, this, mImageButton_active).execute(valuePath);	
+						}, this, mImageButton_active).execute(imageBytes);	
 					}
 				}				
-				if (keySite == 15 && valuePath != null) {
+				if (keySite == 15 && imageBytes != null) {
 					mImageButton_active = mImageButtonBottom;
 					mPlusBottom.setVisibility(View.GONE);
 					new LoadBitmapAsyncTask(new LoaderReceiver(){
@@ -758,9 +758,9 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 							mImageButton_active = im;
 							loadImage(btm);
 						}
-					}, this, mImageButton_active).execute(valuePath);	
+					}, this, mImageButton_active).execute(imageBytes);	
 				}
-				if (keySite == 0 && valuePath != null) {
+				if (keySite == 0 && imageBytes != null) {
 					mImageButton_active = mImageButtonTop;
 					mPlusTop.setVisibility(View.GONE);
 					new LoadBitmapAsyncTask(new LoaderReceiver(){
@@ -768,7 +768,7 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 							mImageButton_active = im;
 							loadImage(btm);
 						}
-					}, this, mImageButton_active).execute(valuePath);					
+					}, this, mImageButton_active).execute(imageBytes);					
 				}
 			}
 		}
@@ -816,17 +816,17 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 			// The target view is chosen by site. Its plus label is hidden at once, and the "no"
 			// answer below may show it again.
 			if(mSite != 15 && mSite != 0){
-				mIM = (ImageButton) findViewById(mSite + ID_COUNTER);	
+				mReceiveButton = (ImageButton) findViewById(mSite + ID_COUNTER);	
 				TextView plus = (TextView) findViewById(mSite + ID_COUNTER_PLUS);
 				plus.setVisibility(View.GONE);
 			}
 			else if(mSite == 15){
-				mIM = (ImageButton) findViewById(R.id.imageButtonBottom);
+				mReceiveButton = (ImageButton) findViewById(R.id.imageButtonBottom);
 				mAdressFieldBottom.setVisibility(View.VISIBLE);
 				mPlusBottom.setVisibility(View.GONE);
 			}
 			else{
-				mIM = (ImageButton) findViewById(R.id.imageButtonTop);
+				mReceiveButton = (ImageButton) findViewById(R.id.imageButtonTop);
 				mPlusTop.setVisibility(View.GONE);
 			}
 			// Images narrower than 1000 px are saved only after the user confirms. Wider ones are
@@ -842,17 +842,17 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 							// Declining a replacement leaves the old image's state as it is.
 							if(DAOLayer.existingImage(mSite) == false){
 								if(mSite != 15 && mSite != 0){
-									mIM = (ImageButton) findViewById(mSite + ID_COUNTER);	
+									mReceiveButton = (ImageButton) findViewById(mSite + ID_COUNTER);	
 									TextView plus = (TextView) findViewById(mSite + ID_COUNTER_PLUS);
 									plus.setVisibility(View.VISIBLE);
 								}
 								else if(mSite == 15){
-									mIM = (ImageButton) findViewById(R.id.imageButtonBottom);
+									mReceiveButton = (ImageButton) findViewById(R.id.imageButtonBottom);
 									mAdressFieldBottom.setVisibility(View.GONE);
 									mPlusBottom.setVisibility(View.VISIBLE);
 								}
 								else{
-									mIM = (ImageButton) findViewById(R.id.imageButtonTop);
+									mReceiveButton = (ImageButton) findViewById(R.id.imageButtonTop);
 									mPlusTop.setVisibility(View.VISIBLE);
 								}
 							}
@@ -864,11 +864,11 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 							public void onClick(DialogInterface dialogInterface, int i) {
 								if (DAOLayer.existingImage(mSite)) {				
 									DAOLayer.updateImagePath(mCropPictureFilePath, mImageByte, mSite);
-									mImageButton_active = mIM;
+									mImageButton_active = mReceiveButton;
 									loadImage(mReceiveBitmap);	
 								} else {			
 									DAOLayer.createImages(mCropPictureFilePath, mHelper.getOriginImagePath().toString(), mImageByte, mSite);
-									mImageButton_active = mIM;
+									mImageButton_active = mReceiveButton;
 									loadImage(mReceiveBitmap);
 								}
 							}
@@ -876,13 +876,13 @@ public class Photoalbum extends Activity implements LoaderByteReceiver {
 				builder.create().show();
 			} else {
 				// Replacing an image reloads every site from the database instead of drawing
-				// mReceiveBitmap on mIM.
+				// mReceiveBitmap on mReceiveButton.
 				if (DAOLayer.existingImage(mSite)) {				
 					DAOLayer.updateImagePath(mCropPictureFilePath, mImageByte, mSite);
 					imageRefresher();			
 				} else {
 					DAOLayer.createImages(mCropPictureFilePath, mHelper.getOriginImagePath().toString(), mImageByte, mSite);
-					mImageButton_active = mIM;
+					mImageButton_active = mReceiveButton;
 					loadImage(mReceiveBitmap);					
 				}	
 			}
