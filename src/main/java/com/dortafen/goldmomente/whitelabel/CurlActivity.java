@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -77,8 +78,7 @@ public class CurlActivity extends Activity {
                 
                 View popupView = inflater.inflate(R.layout.wl_menu_items_popup, null);
 
-                // -1 is MATCH_PARENT for both dimensions, so the popup covers the whole window.
-                mPopupWindow = new PopupWindow(popupView, -1, -1);
+                mPopupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
                 popupView.getBackground().setAlpha(255);
                 Button closeButton = (Button)popupView.findViewById(R.id.close_btn);
@@ -305,12 +305,12 @@ public class CurlActivity extends Activity {
             int border = 0;
             Rect r = new Rect(margin, margin, width - margin, height - margin);
 
-            int imageWidth = r.width() + 0;
+            int imageWidth = r.width();
             // This is integer division, so a drawable with an intrinsic width or height of 0
             // throws ArithmeticException here.
             int imageHeight = imageWidth * d.getIntrinsicHeight() / d.getIntrinsicWidth();
-            if (imageHeight > r.height() + 0) {
-                imageHeight = r.height() + 0;
+            if (imageHeight > r.height()) {
+                imageHeight = r.height();
                 imageWidth = imageHeight * d.getIntrinsicWidth() / d.getIntrinsicHeight();
             }
 

@@ -283,9 +283,9 @@ public class Photoedit extends Activity {
                     public void onProgressChanged(SeekBar seekBar,
                                                   int progress, boolean fromUser) {
                         try {
-                            Paint parA = adjustContrast(progress);
+                            Paint paint = adjustContrast(progress);
 
-                            if (parA != null) {
+                            if (paint != null) {
 
                                 // Each progress change renders a new full-size ARGB_8888 copy from
                                 // the committed base, so dragging does not stack the effect. At 4
@@ -296,7 +296,7 @@ public class Photoedit extends Activity {
                                         Bitmap.Config.ARGB_8888);
 
                                 Canvas canvasResult = new Canvas(mContrastImage);
-                                canvasResult.drawBitmap(myBitmap, 0, 0, parA);
+                                canvasResult.drawBitmap(myBitmap, 0, 0, paint);
 
                                 // The grey copy gets the same adjustment, so toggling greyscale
                                 // later still shows the slider effect.
@@ -307,7 +307,7 @@ public class Photoedit extends Activity {
                                             Bitmap.Config.ARGB_8888);
                                     Canvas canvasResultGS = new Canvas(mContrastGS);
                                     canvasResultGS.drawBitmap(mGrayScaledImage, 0, 0,
-                                            parA);
+                                            paint);
                                 }
 
                                 // Shows the grey preview only in greyscale mode. The colour
@@ -401,23 +401,23 @@ public class Photoedit extends Activity {
                     public void onProgressChanged(SeekBar seekBar,
                                                   int progress, boolean fromUser) {
                         try {
-                            Paint parA = adjustBrightness(progress);
+                            Paint paint = adjustBrightness(progress);
 
-                            if (parA != null) {
+                            if (paint != null) {
                                 // The brightness preview reuses the contrast preview fields, so
                                 // setRightImage promotes it through the same path.
                                 mContrastImage = Bitmap.createBitmap(myBitmap.getWidth(),
                                         myBitmap.getHeight(),
                                         Bitmap.Config.ARGB_8888);
                                 Canvas canvasResult = new Canvas(mContrastImage);
-                                canvasResult.drawBitmap(myBitmap, 0, 0, parA);
+                                canvasResult.drawBitmap(myBitmap, 0, 0, paint);
 
                                 if (mGrayScaledImage != null) {
                                     mContrastGS = Bitmap.createBitmap(myBitmap.getWidth(),
                                             myBitmap.getHeight(),
                                             Bitmap.Config.ARGB_8888);
                                     Canvas canvasResultGS = new Canvas(mContrastGS);
-                                    canvasResultGS.drawBitmap(mGrayScaledImage, 0, 0,parA);
+                                    canvasResultGS.drawBitmap(mGrayScaledImage, 0, 0,paint);
                                 }
 
                                 if (mIsGreyscale && mContrastGS != null) {
@@ -905,7 +905,7 @@ public class Photoedit extends Activity {
          * only when the database row was updated as well.
          */
         @Override
-        protected Boolean doInBackground(Void... imagePath) {
+        protected Boolean doInBackground(Void... params) {
 
             Boolean result = false;
 
@@ -919,7 +919,7 @@ public class Photoedit extends Activity {
                     BitmapFactory.decodeFile(mHelper.getmCurrentImagePath(),
                             optionsTest);
 
-                    Bitmap testBitmap = null;
+                    Bitmap bmp = null;
                     System.gc();
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -936,11 +936,11 @@ public class Photoedit extends Activity {
                             // Canvas only draws into a mutable bitmap, and the steps below draw
                             // straight into this one.
                             options.inMutable = true;
-                            testBitmap = BitmapFactory.decodeFile(
+                            bmp = BitmapFactory.decodeFile(
                                     mHelper.getmCurrentImagePath(), options);
                             decodeSuccess = true;
                         } catch (OutOfMemoryError e) {
-                            testBitmap = null;
+                            bmp = null;
                             System.gc();
                             sampleSize = sampleSize * 2;
                             Log.e(TAG, "OutOfMemoryError" + e.toString());
@@ -950,7 +950,7 @@ public class Photoedit extends Activity {
 
                     // decodeFile returns null for a missing or undecodable file, and that is
                     // reported as a failed save.
-                    if (testBitmap == null) {
+                    if (bmp == null) {
                         return false;
                     } else {
 
@@ -966,17 +966,17 @@ public class Photoedit extends Activity {
                                 int value = esObject.getValue();
 
                                 if(kind.equals("Brightness")) {
-                                    Paint parA = adjustBrightness(value);
-                                    if(parA !=null) {
-                                        Canvas canvasResult = new Canvas(testBitmap);
-                                        canvasResult.drawBitmap(testBitmap, 0, 0, parA);
+                                    Paint paint = adjustBrightness(value);
+                                    if(paint !=null) {
+                                        Canvas canvasResult = new Canvas(bmp);
+                                        canvasResult.drawBitmap(bmp, 0, 0, paint);
                                     }
                                 }
                                 if(kind.equals("Contrast")) {
-                                    Paint parA = adjustContrast(value);
-                                    if(parA !=null) {
-                                        Canvas canvasResult = new Canvas(testBitmap);
-                                        canvasResult.drawBitmap(testBitmap, 0, 0, parA);
+                                    Paint paint = adjustContrast(value);
+                                    if(paint !=null) {
+                                        Canvas canvasResult = new Canvas(bmp);
+                                        canvasResult.drawBitmap(bmp, 0, 0, paint);
                                     }
                                 }
                             }
@@ -984,7 +984,7 @@ public class Photoedit extends Activity {
                         // Greyscale is applied last, after all stored steps, whatever point it was
                         // toggled at while editing.
                         if(mIsGreyscale) {
-                            testBitmap = doGreyscale(testBitmap);
+                            bmp = doGreyscale(bmp);
                         }
 
                         OutputStream os = null;
@@ -998,7 +998,7 @@ public class Photoedit extends Activity {
 
                         // PNG is lossless, so the quality argument of 100 has no effect. The file
                         // at the current image path is overwritten.
-                        testBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                        bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
                         os.close();
 
                         // The database receives the bytes of the on-screen bitmap, either the grey
