@@ -178,9 +178,9 @@ public class BasketFirstStep extends Activity implements JSONObjectReceiver {
 			}
 		});
 
-		Button back = (Button) findViewById(R.id.basket_step_1_forward);
-		back.setTypeface(mHelper.getTypefaceBold(this));
-		back.setOnClickListener(new View.OnClickListener() {
+		Button button_forward = (Button) findViewById(R.id.basket_step_1_forward);
+		button_forward.setTypeface(mHelper.getTypefaceBold(this));
+		button_forward.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

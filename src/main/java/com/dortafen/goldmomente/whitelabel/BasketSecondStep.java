@@ -113,7 +113,7 @@ public class BasketSecondStep extends Activity {
         mMale = (RadioButton) findViewById(R.id.basket_radioMale);
 	    mFemale = (RadioButton) findViewById(R.id.basket_radioFemale);
 	    mTitle = (Spinner) findViewById(R.id.basket_spinner_title);
-	    mOtherAddressView = (View) findViewById(R.id.basket_other_adress_view);
+	    mOtherAddressView = findViewById(R.id.basket_other_adress_view);
 		
         // The other-address option is offered only when the total amount is above 1. At 1 or
         // below, both its toggle text and its view are hidden.
@@ -257,7 +257,7 @@ public class BasketSecondStep extends Activity {
 					addOtherAddressLayout.removeAllViews();					
 									
 					/* separator (aus) */
-					View separator = (View) findViewById(R.id.separator);
+					View separator = findViewById(R.id.separator);
 					separator.setId(mIDCounter*ID_COUNTER+10);
 					separator.setVisibility(View.GONE);
 			        
@@ -324,7 +324,7 @@ public class BasketSecondStep extends Activity {
 					addAddressLayout.removeAllViews();					
 									
 					/* separator (aus) */
-					View separator = (View) findViewById(R.id.separator);
+					View separator = findViewById(R.id.separator);
 					separator.setId(mIDCounterMainAddress*ID_COUNTER_MAIN_ADDRESS+10);
 					separator.setVisibility(View.GONE);
 			        
@@ -415,7 +415,7 @@ public class BasketSecondStep extends Activity {
 		} else { oaAddAddress.setVisibility(View.GONE); }
 		
 		/* separator (halten) */
-		View separator = (View) findViewById(R.id.separator);
+		View separator = findViewById(R.id.separator);
 		separator.setId(mIDCounter*ID_COUNTER+10);
 	}
 	
@@ -811,7 +811,7 @@ public class BasketSecondStep extends Activity {
 			addAddressLayout.removeAllViews();					
 							
 			/* separator (aus) */
-			View separator = (View) findViewById(R.id.separator);
+			View separator = findViewById(R.id.separator);
 			separator.setId(mIDCounterMainAddress*ID_COUNTER_MAIN_ADDRESS+10);
 			separator.setVisibility(View.GONE);
 	        
@@ -829,14 +829,11 @@ public class BasketSecondStep extends Activity {
 			
 			if(otherAddressMap != null && !otherAddressMap.isEmpty()) {
 				
-				int totalAmount = 0;
 				int totalFields = 0;
 				// This rebuilds min(stored addresses, total amount - 1) slots. A total amount of 4
 				// with 5 stored gives 3 slots; with 2 stored it gives 2.
-				if((DAOLayer.getTotalAmount()-1) >= otherAddressMap.size()) {totalAmount = otherAddressMap.size();}
-				else {totalAmount = DAOLayer.getTotalAmount()-1;}
-				
-				totalFields = totalAmount;
+				if((DAOLayer.getTotalAmount()-1) >= otherAddressMap.size()) {totalFields = otherAddressMap.size();}
+				else {totalFields = DAOLayer.getTotalAmount()-1;}
 				
 				for(int i=1; i<=totalFields; i++) {
 					if(i==1) {
@@ -894,7 +891,7 @@ public class BasketSecondStep extends Activity {
 						addOtherAddressLayout.removeAllViews();					
 										
 						/* separator (aus) */
-						View separator = (View) findViewById(R.id.separator);
+						View separator = findViewById(R.id.separator);
 						separator.setId(i*ID_COUNTER+10);
 						separator.setVisibility(View.GONE);
 				        
@@ -963,7 +960,7 @@ public class BasketSecondStep extends Activity {
 						} else { oaAddAddress.setVisibility(View.GONE); }
 						
 						/* separator (halten) */
-						View separator = (View) findViewById(R.id.separator);
+						View separator = findViewById(R.id.separator);
 						separator.setId(i*ID_COUNTER+10);
 					}
 		        }

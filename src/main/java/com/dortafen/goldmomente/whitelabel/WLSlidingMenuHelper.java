@@ -95,7 +95,7 @@ public class WLSlidingMenuHelper {
 	private void showMenuItem(int point) {
 		// Create a layout for the menu point
 		LayoutInflater layoutInflater = (LayoutInflater) mAct.getBaseContext().getSystemService(
-				mContext.LAYOUT_INFLATER_SERVICE);
+				Context.LAYOUT_INFLATER_SERVICE);
 		// Every call builds a new popup and replaces the one in mPopupWindow, which the activity's
 		// back handling dismisses.
 		final View menu_popupView = layoutInflater.inflate(R.layout.wl_menu_items_popup, null);
