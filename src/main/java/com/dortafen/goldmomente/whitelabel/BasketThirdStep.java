@@ -121,7 +121,7 @@ public class BasketThirdStep extends Activity implements
 	private TextView mVoucherValue;
 	private TextView mVoucherChangeBtn;
 	// Checks whether submit button is clicked/pressed
-	private Boolean mIsSubmitBtn = Boolean.valueOf(false);
+	private Boolean mIsSubmitBtn = false;
 	
 
 	@Override
@@ -138,9 +138,9 @@ public class BasketThirdStep extends Activity implements
 		TextView titleText = (TextView) findViewById(R.id.basket_step_3_of_3_title);
 		titleText.setText(Html.fromHtml(getResources().getString(R.string.basket_step_3_of_3)));
 		
-		TextView textView = (TextView) findViewById(R.id.basket3_change_item_count_tv);
-		textView.setText(Html.fromHtml(getResources().getString(R.string.basket3_change)));
-		textView.setOnClickListener(new View.OnClickListener() {
+		TextView changeItemCount = (TextView) findViewById(R.id.basket3_change_item_count_tv);
+		changeItemCount.setText(Html.fromHtml(getResources().getString(R.string.basket3_change)));
+		changeItemCount.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -152,9 +152,9 @@ public class BasketThirdStep extends Activity implements
 			}
 			
 		});	
-		TextView textView1 = (TextView) findViewById(R.id.basket3_change_main_address_tv);
-		textView1.setText(Html.fromHtml(getResources().getString(R.string.basket3_change)));
-		textView1.setOnClickListener(new View.OnClickListener() {
+		TextView changeMainAddress = (TextView) findViewById(R.id.basket3_change_main_address_tv);
+		changeMainAddress.setText(Html.fromHtml(getResources().getString(R.string.basket3_change)));
+		changeMainAddress.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -164,9 +164,9 @@ public class BasketThirdStep extends Activity implements
 			}
 			
 		});
-		TextView textView2 = (TextView) findViewById(R.id.basket3_change_paytment_address_tv);
-		textView2.setText(Html.fromHtml(getResources().getString(R.string.basket3_change)));
-		textView2.setOnClickListener(new View.OnClickListener() {
+		TextView changePaymentAddress = (TextView) findViewById(R.id.basket3_change_paytment_address_tv);
+		changePaymentAddress.setText(Html.fromHtml(getResources().getString(R.string.basket3_change)));
+		changePaymentAddress.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -397,7 +397,7 @@ public class BasketThirdStep extends Activity implements
 						{
 							DAOLayer.deleteAllAmountPerBook();
 							int fieldID = 100000;
-							int fieldID1 = 1;
+							int mainAddressID = 1;
 							// Get the address where the photos will be sent to.
 							if(DAOLayer.getAddress("isMainAddress").equals(""))
 							{
@@ -415,17 +415,17 @@ public class BasketThirdStep extends Activity implements
 									}
 								}
 							}else{
-								fieldID1 = DAOLayer.getAddressID("isMainAddress", 1);
-								if(fieldID1 != -1)
+								mainAddressID = DAOLayer.getAddressID("isMainAddress", 1);
+								if(mainAddressID != -1)
 								{
 									Spinner tempSpinner = (Spinner) findViewById(ID_COUNTER);
 									if(tempSpinner != null)
 									{
-										DAOLayer.insertAmountPerBook(fieldID1,tempSpinner.getSelectedItemPosition()+1,1,0);
+										DAOLayer.insertAmountPerBook(mainAddressID,tempSpinner.getSelectedItemPosition()+1,1,0);
 										
 									}else{
 										
-										DAOLayer.insertAmountPerBook(fieldID1,DAOLayer.getTotalAmount(),1,0);
+										DAOLayer.insertAmountPerBook(mainAddressID,DAOLayer.getTotalAmount(),1,0);
 									}
 								}
 							}
@@ -437,10 +437,10 @@ public class BasketThirdStep extends Activity implements
 									
 									if(fieldID != -1)
 									{
-										Spinner tempSpinner2 = (Spinner) findViewById(ID_COUNTER*i+1);
-										if(tempSpinner2 != null)
+										Spinner otherAddressSpinner = (Spinner) findViewById(ID_COUNTER*i+1);
+										if(otherAddressSpinner != null)
 										{
-											DAOLayer.insertAmountPerBook(fieldID, tempSpinner2.getSelectedItemPosition()+1,0,1);
+											DAOLayer.insertAmountPerBook(fieldID, otherAddressSpinner.getSelectedItemPosition()+1,0,1);
 										}
 									}
 								}
@@ -543,7 +543,7 @@ public class BasketThirdStep extends Activity implements
 		
 					});
 				} 
-				oafqAddressField.setText((CharSequence) DAOLayer.getOtherAddress().get(0));
+				oafqAddressField.setText(DAOLayer.getOtherAddress().get(0));
 				LinearLayout moreOAFQLinearLayout = (LinearLayout) findViewById(R.id.more_oafq_field);
 				
 				// Assigning new id to the linear layout
@@ -626,7 +626,7 @@ public class BasketThirdStep extends Activity implements
 				
 							});
 						}
-						oafqAddressField.setText((CharSequence) DAOLayer.getOtherAddress().get(mIDCounter-1));
+						oafqAddressField.setText(DAOLayer.getOtherAddress().get(mIDCounter-1));
 						
 						LinearLayout moreOAFQLinearLayout2 = (LinearLayout) findViewById(R.id.more_oafq_field);
 					
@@ -776,16 +776,16 @@ public class BasketThirdStep extends Activity implements
 					        	.environment(mHelper.getPaypalConfig())
 					        	.clientId(mHelper.getPaypalID());
 					
-					PayPalPayment payment2 = new PayPalPayment(bdm, "EUR", mHelper.getPaymentDescription(), PayPalPayment.PAYMENT_INTENT_SALE);
-					payment2.custom(DAOLayer.getGalleryCounter());
-					addAppProvidedShippingAddress(payment2);
+					PayPalPayment payment = new PayPalPayment(bdm, "EUR", mHelper.getPaymentDescription(), PayPalPayment.PAYMENT_INTENT_SALE);
+					payment.custom(DAOLayer.getGalleryCounter());
+					addAppProvidedShippingAddress(payment);
 					Intent intent = new Intent(BasketThirdStep.this, PaymentActivity.class);
 					
 					// Pass in the configuration information
 					intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);
 					
 				    // Pass in the payment information
-					intent.putExtra(PaymentActivity.EXTRA_PAYMENT, payment2);
+					intent.putExtra(PaymentActivity.EXTRA_PAYMENT, payment);
 					// Disabling the credit card method
 					config.acceptCreditCards(false);
 					startActivityForResult(intent, PAYPAL_REQUEST);
@@ -794,16 +794,16 @@ public class BasketThirdStep extends Activity implements
 			else if (totalPrice == 0)
 			{
 				// Calling to web service: Send the free transaction
-				JSONObject obj2 = new JSONObject();
+				JSONObject fullJSON = new JSONObject();
 				try {
-					obj2.put("name", "Free-Transaction");
-					obj2.put("transaction_id", "free_transaction");
-					obj2.put("token_id", "free_token");
+					fullJSON.put("name", "Free-Transaction");
+					fullJSON.put("transaction_id", "free_transaction");
+					fullJSON.put("token_id", "free_token");
 		        }
 		        catch(JSONException e) {
 		            Log.i("BasketThirdStep", "JSONException: " + e.toString());
 		        }
-				new HTTPPostAsyncTaskPaymentXML().execute(obj2);
+				new HTTPPostAsyncTaskPaymentXML().execute(fullJSON);
 				
 				// Intent to show the completion of the purchase
 				Intent intent = new Intent(BasketThirdStep.this, EndScreen.class);
@@ -835,16 +835,16 @@ public class BasketThirdStep extends Activity implements
 		if(strResult.contains("tran_"))
 		{
 			// Calling to web service: Send the Belvivio token and transaction ID
-			JSONObject obj2 = new JSONObject();
+			JSONObject fullJSON = new JSONObject();
 			try {
-				obj2.put("name", "Belvivio-Transaction");
-				obj2.put("transaction_id", strResult.replace("\"","").replace("}",""));
-				obj2.put("token_id", mBelvivioToken);
+				fullJSON.put("name", "Belvivio-Transaction");
+				fullJSON.put("transaction_id", strResult.replace("\"","").replace("}",""));
+				fullJSON.put("token_id", mBelvivioToken);
 	        }
 	        catch(JSONException e) {
 	            Log.i("BasketThirdStep", "JSONException: " + e.toString());
 	        }
-			new HTTPPostAsyncTaskPaymentXML().execute(obj2);
+			new HTTPPostAsyncTaskPaymentXML().execute(fullJSON);
 			
 			// Intent to show the completion of the purchase
 			Intent intent = new Intent(BasketThirdStep.this, EndScreen.class);
@@ -894,30 +894,30 @@ public class BasketThirdStep extends Activity implements
 			    int intAmount = Integer.parseInt(amount.split(" ")[0]);
 			    PMPaymentParams params = PMFactory.genPaymentParams("EUR", intAmount, mHelper.getPaymentDescription());
 			    
-			    BelvivioPaymentActivity.Settings localSettings = new BelvivioPaymentActivity.Settings();
-		        localSettings.disableCreditCardType(CardTypeParser.CardType.AmericanExpress);
-		        localSettings.disableCreditCardType(CardTypeParser.CardType.DinersClub);
-		        localSettings.disableCreditCardType(CardTypeParser.CardType.Discover);
-		        localSettings.disableCreditCardType(CardTypeParser.CardType.InstaPayment);
-		        localSettings.disableCreditCardType(CardTypeParser.CardType.JCB);
-		        localSettings.disableCreditCardType(CardTypeParser.CardType.Laser);
-		        localSettings.disableCreditCardType(CardTypeParser.CardType.Maestro);
-		        localSettings.disableCreditCardType(CardTypeParser.CardType.UnionPay);
-		        localSettings.disableCreditCardType(CardTypeParser.CardType.YetUnknown);
-		        localSettings.disableDirectDebit();
-		        localSettings.enableCreditCardType(CardTypeParser.CardType.MasterCard);
-		        localSettings.enableCreditCardType(CardTypeParser.CardType.Visa);
+			    BelvivioPaymentActivity.Settings settings = new BelvivioPaymentActivity.Settings();
+		        settings.disableCreditCardType(CardTypeParser.CardType.AmericanExpress);
+		        settings.disableCreditCardType(CardTypeParser.CardType.DinersClub);
+		        settings.disableCreditCardType(CardTypeParser.CardType.Discover);
+		        settings.disableCreditCardType(CardTypeParser.CardType.InstaPayment);
+		        settings.disableCreditCardType(CardTypeParser.CardType.JCB);
+		        settings.disableCreditCardType(CardTypeParser.CardType.Laser);
+		        settings.disableCreditCardType(CardTypeParser.CardType.Maestro);
+		        settings.disableCreditCardType(CardTypeParser.CardType.UnionPay);
+		        settings.disableCreditCardType(CardTypeParser.CardType.YetUnknown);
+		        settings.disableDirectDebit();
+		        settings.enableCreditCardType(CardTypeParser.CardType.MasterCard);
+		        settings.enableCreditCardType(CardTypeParser.CardType.Visa);
 		        
 		        // Settings for Belvivio
 			    if(scanResult == null)
 			    {
-		    		localSettings.setCreditCardPredefinedData(DAOLayer.getCardHolderName(), "", null, null, "");
-		    		Intent localIntent = BelvivioPaymentActivity.Factory.getTokenIntent(this, params, localSettings, mHelper.getBelvivioMode(), mHelper.getBelvivioPublicKey());
-	            	startActivityForResult(localIntent, 7281);
+		    		settings.setCreditCardPredefinedData(DAOLayer.getCardHolderName(), "", null, null, "");
+		    		Intent intent = BelvivioPaymentActivity.Factory.getTokenIntent(this, params, settings, mHelper.getBelvivioMode(), mHelper.getBelvivioPublicKey());
+	            	startActivityForResult(intent, 7281);
 			    }else{
 			    	if(scanResult.expiryMonth == 0 || scanResult.expiryYear == 0)
 			    	{
-			    		localSettings.setCreditCardPredefinedData(DAOLayer.getCardHolderName(), scanResult.cardNumber,null,null, scanResult.cvv);
+			    		settings.setCreditCardPredefinedData(DAOLayer.getCardHolderName(), scanResult.cardNumber,null,null, scanResult.cvv);
 			    	}else{ 
 			    		String expiredMonth = Integer.toString(scanResult.expiryMonth);
 			    		if (expiredMonth.length() == 1)
@@ -925,11 +925,11 @@ public class BasketThirdStep extends Activity implements
 			    		String expiredYear = Integer.toString(scanResult.expiryYear);
 			    		if(expiredYear.length() == 4)
 			    			expiredYear = expiredYear.substring(2);
-			    		localSettings.setCreditCardPredefinedData(DAOLayer.getCardHolderName(), scanResult.cardNumber,
+			    		settings.setCreditCardPredefinedData(DAOLayer.getCardHolderName(), scanResult.cardNumber,
 		    					expiredMonth, expiredYear, scanResult.cvv);
 			    	}
-	    			Intent localIntent = BelvivioPaymentActivity.Factory.getTokenIntent(this, params, localSettings, mHelper.getBelvivioMode(), mHelper.getBelvivioPublicKey());
-	    			startActivityForResult(localIntent, 7281);
+	    			Intent intent = BelvivioPaymentActivity.Factory.getTokenIntent(this, params, settings, mHelper.getBelvivioMode(), mHelper.getBelvivioPublicKey());
+	    			startActivityForResult(intent, 7281);
 			    }
 		    }
 		    else
@@ -941,12 +941,12 @@ public class BasketThirdStep extends Activity implements
 	    {
 	    	if(requestCode == 7281)
 	    	{
-	    		BelvivioPaymentActivity.Result localResult = BelvivioPaymentActivity.Factory.getResultFrom(requestCode, resultCode, data);
-	            if (localResult == null) 
+	    		BelvivioPaymentActivity.Result result = BelvivioPaymentActivity.Factory.getResultFrom(requestCode, resultCode, data);
+	            if (result == null) 
 	            	return;
 	            Log.d("BELVIVIO","token received");
-	            mBelvivioToken = localResult.getResultToken();
-	            new HTTPPostAsyncTaskBelviVio(BasketThirdStep.this, BasketThirdStep.this).execute(localResult.getResultToken());		    		
+	            mBelvivioToken = result.getResultToken();
+	            new HTTPPostAsyncTaskBelviVio(BasketThirdStep.this, BasketThirdStep.this).execute(result.getResultToken());		    		
 	    	}
 	    	if (requestCode == PAYPAL_REQUEST)
 	    	{
@@ -1022,25 +1022,25 @@ public class BasketThirdStep extends Activity implements
 
 	public void setVoucherCode(int totalAmount)
 	{
-		Map<String, String> currentMap = DAOLayer.getCode();
-		if ((currentMap != null && !currentMap.isEmpty()))
+		Map<String, String> codeMap = DAOLayer.getCode();
+		if ((codeMap != null && !codeMap.isEmpty()))
 		{
-			if (currentMap.get("is_code_active").toString().equals("1")
-					&& Integer.parseInt(currentMap.get("quantity")) > 0)
+			if (codeMap.get("is_code_active").toString().equals("1")
+					&& Integer.parseInt(codeMap.get("quantity")) > 0)
 			{
 				// Set the voucher code value
-				mVoucherValue.setText(currentMap.get("code"));
+				mVoucherValue.setText(codeMap.get("code"));
 				mVoucherValue.setTypeface(mHelper.getTypefaceBold(this));
 				// Set the voucher price
-				mVoucherPrice.setText(mHelper.roundAndFormat(mHelper.round(Integer.parseInt(currentMap.get("quantity")), 2), 
+				mVoucherPrice.setText(mHelper.roundAndFormat(mHelper.round(Integer.parseInt(codeMap.get("quantity")), 2), 
 		                2, Locale.GERMAN) + " €");
-				Map<String, Double> currentMap1 = DAOLayer.getTotalPrice();
-				if((currentMap1 != null && !currentMap1.isEmpty()))
+				Map<String, Double> priceMap = DAOLayer.getTotalPrice();
+				if((priceMap != null && !priceMap.isEmpty()))
 				{
 					
 					double nettoSum = mHelper.getNettoPrice() * totalAmount;
 					double transportSum = mHelper.getTransportPrice() * totalAmount;
-					double totalSum = Math.max(0, nettoSum + transportSum - Integer.parseInt(currentMap.get("quantity")));
+					double totalSum = Math.max(0, nettoSum + transportSum - Integer.parseInt(codeMap.get("quantity")));
 					
 					DAOLayer.insertTotalAmount(totalAmount, mHelper.round(totalSum, 2), nettoSum, transportSum);
 					String nettoSumString = mHelper.roundAndFormat(mHelper.round(nettoSum, 2), 
@@ -1121,7 +1121,7 @@ public class BasketThirdStep extends Activity implements
 									{
 										DAOLayer.deleteAllAmountPerBook();
 										int fieldID = 100000;
-										int fieldID1 = 1;
+										int mainAddressID = 1;
 										// Get the address where the photos will be sent to.
 										if(DAOLayer.getAddress("isMainAddress").equals(""))
 										{
@@ -1139,17 +1139,17 @@ public class BasketThirdStep extends Activity implements
 												}
 											}
 										}else{
-											fieldID1 = DAOLayer.getAddressID("isMainAddress", 1);
-											if(fieldID1 != -1)
+											mainAddressID = DAOLayer.getAddressID("isMainAddress", 1);
+											if(mainAddressID != -1)
 											{
 												Spinner tempSpinner = (Spinner) findViewById(ID_COUNTER);
 												if(tempSpinner != null)
 												{
-													DAOLayer.insertAmountPerBook(fieldID1,tempSpinner.getSelectedItemPosition()+1,1,0);
+													DAOLayer.insertAmountPerBook(mainAddressID,tempSpinner.getSelectedItemPosition()+1,1,0);
 													
 												}else{
 													
-													DAOLayer.insertAmountPerBook(fieldID1,DAOLayer.getTotalAmount(),1,0);
+													DAOLayer.insertAmountPerBook(mainAddressID,DAOLayer.getTotalAmount(),1,0);
 												}
 											}
 										}
@@ -1162,10 +1162,10 @@ public class BasketThirdStep extends Activity implements
 												
 												if(fieldID != -1)
 												{
-													Spinner tempSpinner2 = (Spinner) findViewById(ID_COUNTER*i+1);
-													if(tempSpinner2 != null)
+													Spinner otherAddressSpinner = (Spinner) findViewById(ID_COUNTER*i+1);
+													if(otherAddressSpinner != null)
 													{
-														DAOLayer.insertAmountPerBook(fieldID, tempSpinner2.getSelectedItemPosition()+1,0,1);
+														DAOLayer.insertAmountPerBook(fieldID, otherAddressSpinner.getSelectedItemPosition()+1,0,1);
 													}
 												}
 											}
