@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs W3 (the splash popup) to W8 in the album without a code, through the steps AlbumTest shares. */
+/** The album without a code: splash popup, photos, caption, editor and preview, through the steps AlbumTest shares. */
 @RunWith(RobolectricTestRunner.class)
 public class WLAlbumTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs W9 to W12: the no-code album's basket, order and end screen (steps shared with BasketTest). */
+/** The no-code album's basket, order and end screen (steps shared with BasketTest). */
 @RunWith(RobolectricTestRunner.class)
 public class WLBasketTest {
 
