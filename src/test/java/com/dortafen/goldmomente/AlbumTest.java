@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.Shop;
 
 /**
- * Jobs J5 to J8 in the voucher's project. The steps below are shared with WLAlbumTest; camera, gallery and crop
+ * Placing, editing and previewing photos in the voucher's project. The steps below are shared with WLAlbumTest; camera, gallery and crop
  * screen hand back their results as on a device. Editor and preview are checked by pixels: native graphics.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.PaymentProvider;
 import standin.Shop;
 
-/** Jobs J9 to J12 (and P1 as the basket opens it): copies, voucher, addresses, order and payment, end screen. */
+/** The basket: copies, voucher, addresses, order and payment (with the payment screen), end screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BasketTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Job J1: the app starts on CodeScreen. */
+/** The app starts on CodeScreen. */
 @RunWith(RobolectricTestRunner.class)
 public class CodeScreenTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs J13 and W2: the sliding menu and the options menu; W3: the info splash screen. */
+/** The sliding menu and the options menu in both flavours; the info splash screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

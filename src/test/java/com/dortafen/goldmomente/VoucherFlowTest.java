@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Shop;
 
-/** Jobs J2, J3, J4, W1 and J1's forward: from the code screen to an album, through the shop's stand-in. */
+/** From the code screen to a project album or the no-code album, through the shop's stand-in, and the next start's forward. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherFlowTest {
 
@@ -75,7 +75,7 @@ public class VoucherFlowTest {
 		assertTrue(start.isFinishing() && exit.getBooleanExtra("Exit me", false));
 		assertTrue(Robolectric.buildActivity(CodeScreen.class, exit).setup().get().isFinishing());
 
-		// J1: the next start forwards to the active album, but only while its art is unpacked
+		// the next start forwards to the active album, but only while its art is unpacked
 		assertStarts(StartScreen.class);
 		SlidingMenuHelper.deleteDir(new File(Helper.getInstance().getZipFolderPath()));
 		assertStarts(null);
@@ -112,7 +112,7 @@ public class VoucherFlowTest {
 		DAOLayer.insertSplashHelper(); // a visited album: before the first visit the info splash screen comes first (MenuTest)
 		start.findViewById(R.id.button_start).performClick();
 		assertOpens(com.dortafen.goldmomente.whitelabel.Photoalbum.class, start);
-		// J1: the next start opens the whitelabel album again
+		// the next start opens the whitelabel album again
 		assertStarts(com.dortafen.goldmomente.whitelabel.StartScreen.class);
 	}
 

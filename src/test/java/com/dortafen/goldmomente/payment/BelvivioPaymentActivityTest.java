@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.PaymentProvider;
 
-/** Job P1: the payment screen turns the prefilled card into the provider's token. */
+/** The payment screen turns the prefilled card into the provider's token. */
 @RunWith(RobolectricTestRunner.class)
 public class BelvivioPaymentActivityTest {
 
