@@ -110,7 +110,7 @@ public class CodeScreen extends Activity implements JSONObjectReceiver, StringRe
 				}
 			} 
 			
-			Uri video = Uri.parse("android.resource://" + getPackageName() + "/2130968576");
+			Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro);
 			mVideo = (VideoView) findViewById(R.id.videoView);
 			mVideo.setVideoURI(video);
 			mVideo.requestFocus();
@@ -191,7 +191,7 @@ public class CodeScreen extends Activity implements JSONObjectReceiver, StringRe
 
 		// Playback is set up again each time the activity returns, and the code field is reset to
 		// empty with its hint.
-		Uri video = Uri.parse("android.resource://" + getPackageName() + "/2130968576");
+		Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro);
 		mVideo = (VideoView) findViewById(R.id.videoView);
 		mVideo.setVideoURI(video);
 		mVideo.requestFocus();

@@ -43,10 +43,9 @@ public class CodeScreenTest {
 		assertEquals(deviceId, DAOLayer.getDeviceCode());
 		assertEquals(deviceId, Helper.getInstance().getDeviceID());
 
-		// the intro is played by its number, which is raw/intro
+		// the intro is raw/intro
 		String intro = shadowOf((VideoView) screen.findViewById(R.id.videoView)).getVideoURIString();
-		assertEquals("android.resource://com.dortafen.goldmomente/2130968576", intro);
-		assertEquals("intro", screen.getResources().getResourceEntryName(2130968576));
+		assertEquals("android.resource://com.dortafen.goldmomente/" + R.raw.intro, intro);
 		byte[] clip = read(screen.getResources().openRawResource(R.raw.intro));
 		assertTrue(clip.length > 0);
 		assertArrayEquals(clip, read(screen.getContentResolver().openInputStream(Uri.parse(intro))));
