@@ -949,7 +949,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
 
                     PayPalConfiguration config = new PayPalConfiguration().environment(mHelper.getPaypalConfig()).clientId(mHelper.getPaypalID());
 
-                    PayPalPayment thingToBuy = new PayPalPayment(bdm, "EUR", mHelper.getPaymentDescription(), "sale");
+                    PayPalPayment thingToBuy = new PayPalPayment(bdm, "EUR", mHelper.getPaymentDescription(), PayPalPayment.PAYMENT_INTENT_SALE);
                     // The gallery counter travels in the payment's custom field.
                     thingToBuy.custom(DAOLayer.getGalleryCounter());
 
@@ -957,8 +957,8 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
                     addAppProvidedShippingAddress(thingToBuy);
 
                     Intent intentPayPal = new Intent(this, PaymentActivity.class);
-                    intentPayPal.putExtra("com.paypal.android.sdk.paypalConfiguration", config);
-                    intentPayPal.putExtra("com.paypal.android.sdk.payment", thingToBuy);
+                    intentPayPal.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);
+                    intentPayPal.putExtra(PaymentActivity.EXTRA_PAYMENT, thingToBuy);
                     config.acceptCreditCards(false);
 
                     startActivityForResult(intentPayPal, PAYPAL_REQUEST);
@@ -1091,8 +1091,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
                     settings.setCreditCardPredefinedData(DAOLayer.getCardHolderName(), "", null, null, "");
 
                     Intent intent = BelvivioPaymentActivity.Factory.getTokenIntent(this, paymentParams, settings, mHelper.getBelvivioMode(), mHelper.getBelvivioPublicKey());
-                    // 7281 is the request code matched below when the token comes back.
-                    startActivityForResult(intent, 7281);
+                    startActivityForResult(intent, BelvivioPaymentActivity.REQUEST_CODE);
                 } else {
 
 
@@ -1118,7 +1117,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
 
 
                     Intent intent = BelvivioPaymentActivity.Factory.getTokenIntent(this, paymentParams, settings, mHelper.getBelvivioMode(), mHelper.getBelvivioPublicKey());
-                    startActivityForResult(intent, 7281);
+                    startActivityForResult(intent, BelvivioPaymentActivity.REQUEST_CODE);
                 }
 
 
@@ -1130,7 +1129,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
         // This block runs for every request code. The scan request also lands here but matches
         // neither branch.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 7281) {
+            if (requestCode == BelvivioPaymentActivity.REQUEST_CODE) {
                 BelvivioPaymentActivity.Result result = BelvivioPaymentActivity.Factory.getResultFrom(requestCode, resultCode, data);
 
                 if (result == null) return;
@@ -1145,7 +1144,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
             // data is read only after RESULT_OK, the case where a confirmation is expected.
             if (requestCode == PAYPAL_REQUEST) {
                 // Get the PaymentConfirmation from the intent
-                PaymentConfirmation confirm = data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
+                PaymentConfirmation confirm = data.getParcelableExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION);
 
                 if (confirm != null) {
                     try {
@@ -1168,7 +1167,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
             Log.i("paymentExample", "The user canceled.");
 
         }
-        else if (resultCode == 2 || resultCode == -2) {
+        else if (resultCode == PaymentActivity.RESULT_EXTRAS_INVALID || resultCode == -2) {
             Log.i("paymentExample", "An invalid Payment or PayPalConfiguration was submitted. Please see the docs.");
 
 

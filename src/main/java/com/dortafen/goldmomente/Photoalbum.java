@@ -1069,8 +1069,8 @@ public class Photoalbum extends Activity implements
 				Log.i(TAG, "Sorry! Failed to capture image");
 			}
 		}
-		// A crop result code of 404 is shown as the out-of-memory message.
-		if (requestCode == Crop.REQUEST_CROP && resultCode == 404) {
+		// A crop error is shown as the out-of-memory message.
+		if (requestCode == Crop.REQUEST_CROP && resultCode == Crop.RESULT_ERROR) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.error);
 			builder.setMessage(R.string.error_outoufmemory);

@@ -27,7 +27,7 @@ import java.util.EnumSet;
  */
 public class BelvivioPaymentActivity extends Activity implements PMGenerateTokenListener {
 
-    private static final int REQUEST_CODE = 7281;
+    public static final int REQUEST_CODE = 7281;
     private static final String EXTRA_PARAMS = "pm_params";
     private static final String EXTRA_SETTINGS = "pm_settings";
     private static final String EXTRA_MODE = "pm_mode";

@@ -66,7 +66,7 @@ public class BelvivioPaymentActivityTest {
 		}
 		ShadowActivity shadow = shadowOf(screen);
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-		BelvivioPaymentActivity.Result result = BelvivioPaymentActivity.Factory.getResultFrom(7281, shadow.getResultCode(), shadow.getResultIntent());
+		BelvivioPaymentActivity.Result result = BelvivioPaymentActivity.Factory.getResultFrom(BelvivioPaymentActivity.REQUEST_CODE, shadow.getResultCode(), shadow.getResultIntent());
 		assertNotNull(PaymentProvider.charge(result.getResultToken(), 2485));
 	}
 
