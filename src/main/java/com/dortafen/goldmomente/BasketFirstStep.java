@@ -121,7 +121,7 @@ public class BasketFirstStep extends Activity implements JSONObjectReceiver {
         Map<String, String> codeMap = DAOLayer.getCode();
         if (codeMap != null && !codeMap.isEmpty()) {
           // Only an active stored code is prefilled. Otherwise the field starts empty.
-          if (codeMap.get("is_code_active").toString().equals("1")) {
+          if (codeMap.get("is_code_active").equals("1")) {
             input.setText(codeMap.get("code"));
           }
         }
@@ -299,11 +299,11 @@ public class BasketFirstStep extends Activity implements JSONObjectReceiver {
       // Find textViews and save this into variables
       TextView title1 = (TextView) findViewById(R.id.basket_title_1);
       TextView title3 = (TextView) findViewById(R.id.basket_title_3);
-      View seperator1 = (View) findViewById(R.id.seperator1);
-      View seperator2 = (View) findViewById(R.id.seperator2);
-      View seperator3 = (View) findViewById(R.id.seperator3);
-      View seperator4 = (View) findViewById(R.id.seperator4);
-      View seperator5 = (View) findViewById(R.id.seperator5);
+      View seperator1 = findViewById(R.id.seperator1);
+      View seperator2 = findViewById(R.id.seperator2);
+      View seperator3 = findViewById(R.id.seperator3);
+      View seperator4 = findViewById(R.id.seperator4);
+      View seperator5 = findViewById(R.id.seperator5);
       TextView basketTypeOfTransportText = (TextView) findViewById(R.id.basket_type_of_transport_text);
       TextView basketPriceNettoText = (TextView) findViewById(R.id.basket_price_netto_text);
       TextView basketPriceTransportText = (TextView) findViewById(R.id.basket_price_transport_text);
@@ -382,7 +382,7 @@ public class BasketFirstStep extends Activity implements JSONObjectReceiver {
       if (paymentMap.get("coupon")) {
         if (codeMap != null && !codeMap.isEmpty()) {
           // If the code is active
-          if (codeMap.get("is_code_active").toString().equals("1")) {
+          if (codeMap.get("is_code_active").equals("1")) {
             // but there is no quantity, return
             if (Integer.parseInt(codeMap.get("quantity")) <= 0) {
               // A non-positive quantity leaves the voucher views and prices untouched.

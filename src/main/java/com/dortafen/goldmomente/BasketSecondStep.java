@@ -172,7 +172,7 @@ public class BasketSecondStep extends Activity {
         mTitle = (Spinner) findViewById(R.id.basket_spinner_title);
 
         // Define other address view.
-        mOtherAddressView = (View) findViewById(R.id.basket_other_adress_view);
+        mOtherAddressView = findViewById(R.id.basket_other_adress_view);
 
         // Set title icon "circle".
         mMaleTW.setTypeface(mHelper.getTypefaceIcon(this));
@@ -324,7 +324,7 @@ public class BasketSecondStep extends Activity {
                     // carrying the same resource IDs.
                     otherAddressLayout.removeAllViews();
 
-                    LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+                    LayoutInflater inflater = getLayoutInflater();
                     // The layout is inflated with a null parent, so layout_ attributes on the root
                     // of other_address do not take effect.
                     otherAddressLayout.addView(inflater.inflate(R.layout.other_address, null));
@@ -414,7 +414,7 @@ public class BasketSecondStep extends Activity {
                     LinearLayout otherMainAddressLayout = (LinearLayout) findViewById(R.id.other_main_address_field);
                     otherMainAddressLayout.removeAllViews();
 
-                    LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+                    LayoutInflater inflater = getLayoutInflater();
                     otherMainAddressLayout.addView(inflater.inflate(R.layout.other_address, null));
 
                     EditText fnMainAddress = (EditText) findViewById(R.id.firstname);
@@ -504,8 +504,8 @@ public class BasketSecondStep extends Activity {
             TextView salutationTV = (TextView) findViewById(R.id.basket_salutation_tv);
             TextView basketRequired = (TextView) findViewById(R.id.basket_required);
 
-            View seperator1 = (View) findViewById(R.id.seperator1);
-            View seperator2 = (View) findViewById(R.id.seperator2);
+            View seperator1 = findViewById(R.id.seperator1);
+            View seperator2 = findViewById(R.id.seperator2);
             seperator1.setBackgroundColor(Color.parseColor(colorMap.get("font")));
             seperator2.setBackgroundColor(Color.parseColor(colorMap.get("font")));
 
@@ -552,7 +552,7 @@ public class BasketSecondStep extends Activity {
 
         addOtherAddressLayoutOld.removeAllViews();
 
-        LayoutInflater inflaterOld = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflaterOld = getLayoutInflater();
         addOtherAddressLayoutOld.addView(inflaterOld.inflate(R.layout.other_address, null));
 
         // The links of the previous block are hidden, so only the last block offers add and
@@ -1113,7 +1113,7 @@ public class BasketSecondStep extends Activity {
             LinearLayout otherMainAddressLayout = (LinearLayout) findViewById(R.id.other_main_address_field);
             otherMainAddressLayout.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+            LayoutInflater inflater = getLayoutInflater();
             // The main block is inflated and renamed before any other-address block. Otherwise the
             // resource-ID lookups below could pick up the wrong copy.
             otherMainAddressLayout.addView(inflater.inflate(R.layout.other_address, null));
@@ -1192,7 +1192,7 @@ public class BasketSecondStep extends Activity {
                         LinearLayout otherAddressLayout = (LinearLayout) findViewById(R.id.other_address_field);
                         otherAddressLayout.removeAllViews();
 
-                        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+                        LayoutInflater inflater = getLayoutInflater();
                         otherAddressLayout.addView(inflater.inflate(R.layout.other_address, null));
 
                         EditText fnOA = (EditText) findViewById(R.id.firstname);
@@ -1257,7 +1257,7 @@ public class BasketSecondStep extends Activity {
 
                         addOtherAddressLayoutOld.removeAllViews();
 
-                        LayoutInflater inflaterOld = (LayoutInflater) getLayoutInflater();
+                        LayoutInflater inflaterOld = getLayoutInflater();
                         addOtherAddressLayoutOld.addView(inflaterOld.inflate(R.layout.other_address, null));
 
                         TextView oaDeleteAddressOld = (TextView) findViewById((i - 1) * ID_COUNTER);

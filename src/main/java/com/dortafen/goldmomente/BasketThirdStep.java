@@ -217,7 +217,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
                 // Prefilled with the stored code only while that code is active.
                 Map<String, String> fullCodeMap = DAOLayer.getCode();
                 if(fullCodeMap != null && !fullCodeMap.isEmpty()) {
-                    if(fullCodeMap.get("is_code_active").toString().equals("1")) {
+                    if(fullCodeMap.get("is_code_active").equals("1")) {
                         input.setText(fullCodeMap.get("code"));
                     }
                 }
@@ -426,7 +426,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
                     Map<String, String> fullCodeMap = DAOLayer.getCode();
                     // Without an active voucher the order goes out at once. With one, the code is
                     // checked again first, and the order continues in jsonObjectReceiver.
-                    if(fullCodeMap == null || fullCodeMap.isEmpty() || !fullCodeMap.get("is_code_active").toString().equals("1")) {
+                    if(fullCodeMap == null || fullCodeMap.isEmpty() || !fullCodeMap.get("is_code_active").equals("1")) {
                         // Per-address quantities are rewritten from the spinners on every submit,
                         // so rows from an earlier attempt are cleared first.
                         DAOLayer.deleteAllAmountPerBook();
@@ -1233,7 +1233,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
         if(fullPaymentMap != null && !fullPaymentMap.isEmpty()) {
             if(fullPaymentMap.get("coupon")) {
                 if(fullCodeMap != null && !fullCodeMap.isEmpty()) {
-                    if(fullCodeMap.get("is_code_active").toString().equals("1")) {
+                    if(fullCodeMap.get("is_code_active").equals("1")) {
                         if (Integer.parseInt(fullCodeMap.get("quantity")) > 0) {
                             mVoucherValue.setText(fullCodeMap.get("code"));
                             mVoucherValue.setTypeface(mHelper.getTypefaceBold(this));

@@ -132,12 +132,12 @@ public class BelvivioPaymentActivity extends Activity implements PMGenerateToken
                 requestToken();
             }
         });
-        PMManager.addListener((PMGenerateTokenListener) this);
+        PMManager.addListener(this);
     }
 
     @Override
     protected void onDestroy() {
-        PMManager.removeListener((PMGenerateTokenListener) this);
+        PMManager.removeListener(this);
         super.onDestroy();
     }
 
