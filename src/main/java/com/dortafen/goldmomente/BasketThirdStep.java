@@ -1297,10 +1297,10 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
 
                     Map<String, String> activeAlbumMap = DAOLayer.getActiveAlbum();
                     if(activeAlbumMap != null && !activeAlbumMap.isEmpty()) {
-                        String albumDate = activeAlbumMap.get("project_id");
+                        String albumProjectId = activeAlbumMap.get("project_id");
                         // The code must belong to the active album's project, otherwise it is
                         // rejected.
-                        if (project_id.equals(albumDate)) {
+                        if (project_id.equals(albumProjectId)) {
                             String requested_code = object.getString("requested_code");
 
                             String type = details.getString("type");

@@ -97,8 +97,8 @@ public class CodeScreen extends Activity implements JSONObjectReceiver, StringRe
 							// Forwarding happens only once the project's logo exists in the
 							// unpacked zip folder. Without it the user stays on code entry.
 							if(cacheDir != null && cacheDir.isDirectory()){
-								Bitmap start_bg_bitmap = mHelper.getBitmap(mHelper.getZipFolderPath() + File.separator+"android"+File.separator+"logo.png");
-								if(start_bg_bitmap!= null){
+								Bitmap logoBitmap = mHelper.getBitmap(mHelper.getZipFolderPath() + File.separator+"android"+File.separator+"logo.png");
+								if(logoBitmap!= null){
 									Intent myAlbum = new Intent(this, StartScreen.class);
 									startActivity(myAlbum);
 								} 

@@ -1039,8 +1039,8 @@ public class Photoalbum extends Activity implements
 					+ String.valueOf(mSite) + ".png");
 			mCropPictureFilePath = mCropFile.getAbsolutePath();
 			BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-			Bitmap photoBytes = BitmapFactory.decodeFile(mCropPictureFilePath, bmOptions);
-		    	if(photoBytes == null){
+			Bitmap photo = BitmapFactory.decodeFile(mCropPictureFilePath, bmOptions);
+		    	if(photo == null){
 		    		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle(R.string.error);
 					builder.setMessage(R.string.error_text);
@@ -1155,11 +1155,11 @@ public class Photoalbum extends Activity implements
 			Map<Integer, byte[]> map = DAOLayer.getImagesByteMap();
 			for (Entry e : map.entrySet()) {
 				int keySite = Integer.parseInt(e.getKey().toString());
-				byte[] valuePath = (byte[]) e.getValue();
+				byte[] imageBytes = (byte[]) e.getValue();
 				// Middle sites are matched against 1..mPageCounter. Sites 0 and getPageNumber() -
 				// 1 are handled below.
 				for (int i = 1; i <= mPageCounter; i++) {
-					if (keySite == i && valuePath != null) {
+					if (keySite == i && imageBytes != null) {
 						TextView plus = (TextView) findViewById(i
 								+ ID_COUNTER_PLUS);
 						plus.setVisibility(View.GONE);
@@ -1171,10 +1171,10 @@ public class Photoalbum extends Activity implements
 								mImageButton_active = im;
 								loadImage(btm);
 							}
-						}, this, mImageButton_active).execute(valuePath);
+						}, this, mImageButton_active).execute(imageBytes);
 					}
 				}
-				if (keySite == mHelper.getPageNumber()-1 && valuePath != null) {
+				if (keySite == mHelper.getPageNumber()-1 && imageBytes != null) {
 					mImageButton_active = mImageButtonBottom;
 					mPlusBottom.setVisibility(View.GONE);
 					new LoadBitmapAsyncTask(new LoaderReceiver() {
@@ -1183,9 +1183,9 @@ public class Photoalbum extends Activity implements
 							mImageButton_active = im;
 							loadImage(btm);
 						}
-					}, this, mImageButton_active).execute(valuePath);
+					}, this, mImageButton_active).execute(imageBytes);
 				}
-				if (keySite == 0 && valuePath != null) {
+				if (keySite == 0 && imageBytes != null) {
 					mImageButton_active = mImageButtonTop;
 					mPlusTop.setVisibility(View.GONE);
 					new LoadBitmapAsyncTask(new LoaderReceiver() {
@@ -1194,7 +1194,7 @@ public class Photoalbum extends Activity implements
 							mImageButton_active = im;
 							loadImage(btm);
 						}
-					}, this, mImageButton_active).execute(valuePath);
+					}, this, mImageButton_active).execute(imageBytes);
 				}
 			}
 

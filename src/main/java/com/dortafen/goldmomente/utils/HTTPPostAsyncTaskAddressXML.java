@@ -141,11 +141,11 @@ public class HTTPPostAsyncTaskAddressXML extends AsyncTask<Void, Void, String> {
 				// This unboxes the value, so a map without "total_price" throws
 				// NullPointerException. That aborts the whole post, and null is returned.
 				double totalSum = totalPriceMap.get("total_price");
-				double nettoSum = mHelper.round(totalSum, 2);
+				double roundedTotal = mHelper.round(totalSum, 2);
 				// Amounts go out in German format with a decimal comma.
-				String formatedNettoSum = mHelper.roundAndFormat(nettoSum, 2,
+				String formattedTotal = mHelper.roundAndFormat(roundedTotal, 2,
 						Locale.GERMAN);
-				reqEntity.addTextBody("total_amount", formatedNettoSum,
+				reqEntity.addTextBody("total_amount", formattedTotal,
 						textType);
 			}
 

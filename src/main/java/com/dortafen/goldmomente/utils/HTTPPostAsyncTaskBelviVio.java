@@ -122,17 +122,17 @@ public class HTTPPostAsyncTaskBelviVio extends AsyncTask<String, Void, String> {
 
 			Map<String, Double> totalPriceMap = DAOLayer.getTotalPrice();
 
-			String formatedNettoSum = "";
+			String formattedTotal = "";
 			if (totalPriceMap != null && !totalPriceMap.isEmpty()) {
 
 				double totalSum = totalPriceMap.get("total_price");
-				double nettoSum = mHelper.round(totalSum, 2);
-				formatedNettoSum = mHelper.roundAndFormat(nettoSum, 2,
+				double roundedTotal = mHelper.round(totalSum, 2);
+				formattedTotal = mHelper.roundAndFormat(roundedTotal, 2,
 						Locale.GERMAN) + " \u20AC";
 
 			}
 			// amount in cents: drop the decimal comma and the currency suffix
-			String[] splitDouble = formatedNettoSum.split(",");
+			String[] splitDouble = formattedTotal.split(",");
 			// For "12,50 €", splitting on "," gives "12" and "50 €", joining gives "1250 €", and
 			// splitting on " " leaves "1250". With no total the string is "", so index 1 throws
 			// and the post is aborted.

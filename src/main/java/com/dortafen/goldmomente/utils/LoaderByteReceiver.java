@@ -6,5 +6,5 @@ public interface LoaderByteReceiver {
     /**
      * Gets the bitmap, its PNG bytes and the source image size; bitmap and bytes may be null.
      */
-    public void loaderByteReceiver(Bitmap bitmap, byte[] byteString, int w, int h);
+    public void loaderByteReceiver(Bitmap bitmap, byte[] imageBytes, int w, int h);
 }

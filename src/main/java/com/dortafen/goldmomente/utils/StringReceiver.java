@@ -2,7 +2,7 @@ package com.dortafen.goldmomente.utils;
 
 public interface StringReceiver {
     /**
-     * Single-string callback; the parameter name marks the value as a response URL.
+     * Single-string callback with the result of a request.
      */
-    public void stringReceiver(String responseURL);
+    public void stringReceiver(String result);
 }

@@ -29,7 +29,7 @@ public class TextViewIcon extends TextView{
     }
 
     private void init() {
-        Typeface fontBold = Typeface.createFromAsset(getContext().getAssets(), "fonts/icomoon.ttf");
-        setTypeface(fontBold);
+        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/icomoon.ttf");
+        setTypeface(font);
     }
 }

@@ -27,7 +27,7 @@ public class TextViewTextRegular extends TextView{
     }
 
     private void init() {
-        Typeface fontBold = Typeface.createFromAsset(getContext().getAssets(), "fonts/Arial.ttf");
-        setTypeface(fontBold);
+        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/Arial.ttf");
+        setTypeface(font);
     }	
 }
