@@ -271,8 +271,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
         // With a total of 0 the list stays empty.
         if(DAOLayer.getTotalAmount() > 0) {
             for (int i = 1; i <= DAOLayer.getTotalAmount(); i++) {
-                Integer iToString = new Integer(i);
-                amountArray.add(iToString.toString());
+                amountArray.add(String.valueOf(i));
             }
         }
         ArrayAdapter<String> adapterMain = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, amountArray);
@@ -398,7 +397,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
                 if(fullPriceMap != null && !fullPriceMap.isEmpty() && fullPriceMap.get("total_price") > 0) {
 
                     if (!mKreditCardRB.isChecked() && !mPaypalRB.isChecked()) {
-                        AlertDialog alertDialog = new AlertDialog.Builder(BasketThirdStep.this)
+                        new AlertDialog.Builder(BasketThirdStep.this)
                                 .setMessage(R.string.error_unchecked_payment)
                                 .setNeutralButton(R.string.error_ok, null)
                                 .show();
@@ -409,7 +408,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
 
                 // The terms box must be ticked in every case.
                 if (!mCheckAGB.isChecked()) {
-                    AlertDialog alertDialog = new AlertDialog.Builder(BasketThirdStep.this)
+                    new AlertDialog.Builder(BasketThirdStep.this)
                             .setMessage(R.string.error_unchecked_agb)
                             .setNeutralButton(R.string.error_ok, null)
                             .show();
@@ -635,8 +634,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
                 //fill spinner
                 List<String> amountArray = new ArrayList<String>();
                 for (int k = 1; k <= mNewAmount; k++) {
-                    Integer iToString = new Integer(k);
-                    amountArray.add(iToString.toString());
+                    amountArray.add(String.valueOf(k));
                 }
                 ArrayAdapter<String> adapterMain = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, amountArray);
                 ArrayAdapter<String> adapterLight = new ArrayAdapter<String>(this, R.layout.wl_spinner_item, amountArray);
@@ -708,8 +706,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
                     //fill spinner
                     List<String> amountArray = new ArrayList<String>();
                     for (int k = 1; k <= mNewAmount; k++) {
-                        Integer iToString = new Integer(k);
-                        amountArray.add(iToString.toString());
+                        amountArray.add(String.valueOf(k));
                     }
                     ArrayAdapter<String> adapterMain = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, amountArray);
                     ArrayAdapter<String> adapterLight = new ArrayAdapter<String>(this, R.layout.wl_spinner_item, amountArray);
@@ -1319,7 +1316,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
                                     setVoucherCode(DAOLayer.getTotalAmount());
 
                                 } else {
-                                    AlertDialog alertDialog = new AlertDialog.Builder(BasketThirdStep.this)
+                                    new AlertDialog.Builder(BasketThirdStep.this)
                                             .setMessage(R.string.code_not_active)
                                             .setNeutralButton(R.string.error_ok, null)
                                             .show();
@@ -1402,7 +1399,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
                                     }
 
                                     //error
-                                    AlertDialog alertDialog = new AlertDialog.Builder(BasketThirdStep.this)
+                                    new AlertDialog.Builder(BasketThirdStep.this)
                                             .setMessage(R.string.code_not_active_now)
                                             .setNeutralButton(R.string.error_ok, null)
                                             .show();
@@ -1410,14 +1407,14 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
                             }
 
                         } else {
-                            AlertDialog alertDialog = new AlertDialog.Builder(BasketThirdStep.this)
+                            new AlertDialog.Builder(BasketThirdStep.this)
                                     .setMessage(R.string.code_not_right_project)
                                     .setNeutralButton(R.string.error_ok, null)
                                     .show();
                         }
                     }
                 } else {
-                    AlertDialog alertDialog = new AlertDialog.Builder(BasketThirdStep.this)
+                    new AlertDialog.Builder(BasketThirdStep.this)
                             .setMessage(R.string.code_invalid_longtext)
                             .setNeutralButton(R.string.error_ok, null)
                             .show();
@@ -1430,7 +1427,7 @@ public class BasketThirdStep extends Activity implements StringReceiver, JSONObj
             }
         } else {
             // A null reply is reported as an invalid code.
-            AlertDialog alertDialog = new AlertDialog.Builder(BasketThirdStep.this)
+            new AlertDialog.Builder(BasketThirdStep.this)
                     .setMessage(R.string.code_invalid)
                     .setNeutralButton(R.string.error_ok, null)
                     .show();

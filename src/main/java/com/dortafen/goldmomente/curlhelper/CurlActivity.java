@@ -131,7 +131,7 @@ public class CurlActivity extends Activity {
 		back.setTypeface(mHelper.getTypefaceBold(CurlActivity.this));
 		back.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Calls the base handler directly and skips this class's override, which would
 				// first close popups and the sliding menu.
 				CurlActivity.super.onBackPressed();
@@ -142,7 +142,7 @@ public class CurlActivity extends Activity {
 		toBasket.setTypeface(mHelper.getTypefaceBold(CurlActivity.this));
 		toBasket.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getApplication(), BasketFirstStep.class);
 				startActivity(intent);
 			}

@@ -42,7 +42,7 @@ public class HTTPPostAsyncTask extends AsyncTask<Void, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... arg0) {
+	protected String doInBackground(Void... params) {
 		String temp = "";
 		HttpResponse response = null;
 

@@ -42,7 +42,7 @@ public class HTTPPostAsyncTaskAddressXML extends AsyncTask<Void, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... arg0) {
+	protected String doInBackground(Void... params) {
 		// The empty string is the failure result, passed on unchanged for a missing response,
 		// unreadable body or non-success reply.
 		String temp = "";

@@ -33,10 +33,10 @@ public class HTTPPostAsyncTaskPaymentXML extends
 	}
 
 	@Override
-	protected String doInBackground(JSONObject... arg0) {
+	protected String doInBackground(JSONObject... params) {
 		// The payment JSON is optional and kept in a field so that postData can read it.
-		if (arg0.length > 0)
-			mPaypalJSON = arg0[0];
+		if (params.length > 0)
+			mPaypalJSON = params[0];
 		String temp = "";
 		JSONObject aResult = null;
 		HttpResponse response = null;

@@ -44,7 +44,7 @@ public class LoadImageAsyncTask extends AsyncTask<Void, Void, Bitmap> {
 		mHelper = Helper.getInstance();
 	}
 
-	protected Bitmap doInBackground(Void... arg0) {
+	protected Bitmap doInBackground(Void... params) {
 		mImageByte = null;
 		Bitmap bmp = null;
 		Bitmap bitmap;
@@ -116,8 +116,7 @@ public class LoadImageAsyncTask extends AsyncTask<Void, Void, Bitmap> {
 
 		// Reached when the decode produced no bitmap or an error was caught; mImageByte then stays
 		// null.
-		bitmap = bmp;
-		return bitmap;
+		return bmp;
 	}
 
 	@Override
