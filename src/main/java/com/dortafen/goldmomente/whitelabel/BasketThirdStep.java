@@ -913,7 +913,7 @@ public class BasketThirdStep extends Activity implements
 			    {
 		    		settings.setCreditCardPredefinedData(DAOLayer.getCardHolderName(), "", null, null, "");
 		    		Intent intent = BelvivioPaymentActivity.Factory.getTokenIntent(this, params, settings, mHelper.getBelvivioMode(), mHelper.getBelvivioPublicKey());
-	            	startActivityForResult(intent, 7281);
+	            	startActivityForResult(intent, BelvivioPaymentActivity.REQUEST_CODE);
 			    }else{
 			    	if(scanResult.expiryMonth == 0 || scanResult.expiryYear == 0)
 			    	{
@@ -929,7 +929,7 @@ public class BasketThirdStep extends Activity implements
 		    					expiredMonth, expiredYear, scanResult.cvv);
 			    	}
 	    			Intent intent = BelvivioPaymentActivity.Factory.getTokenIntent(this, params, settings, mHelper.getBelvivioMode(), mHelper.getBelvivioPublicKey());
-	    			startActivityForResult(intent, 7281);
+	    			startActivityForResult(intent, BelvivioPaymentActivity.REQUEST_CODE);
 			    }
 		    }
 		    else
@@ -939,7 +939,7 @@ public class BasketThirdStep extends Activity implements
 		}
 	    if (resultCode == RESULT_OK)
 	    {
-	    	if(requestCode == 7281)
+	    	if(requestCode == BelvivioPaymentActivity.REQUEST_CODE)
 	    	{
 	    		BelvivioPaymentActivity.Result result = BelvivioPaymentActivity.Factory.getResultFrom(requestCode, resultCode, data);
 	            if (result == null) 
