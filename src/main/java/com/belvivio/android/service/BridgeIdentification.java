@@ -56,7 +56,7 @@ public class BridgeIdentification implements Parcelable {
      * @see android.os.Parcelable#writeToParcel(android.os.Parcel, int)
      */
     @Override
-    public void writeToParcel(final Parcel dest, final int arg1) {
+    public void writeToParcel(final Parcel dest, final int flags) {
 
         // Order is shortId then uniqueId; readFromParcel must read the same order or the two
         // values swap.

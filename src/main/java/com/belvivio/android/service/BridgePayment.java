@@ -54,7 +54,7 @@ public class BridgePayment implements Parcelable {
      * @see android.os.Parcelable#writeToParcel(android.os.Parcel, int)
      */
     @Override
-    public void writeToParcel(final Parcel dest, final int arg1) {
+    public void writeToParcel(final Parcel dest, final int flags) {
 
         // Only field written; if fields are added, readFromParcel must read them in the same
         // order.

@@ -64,7 +64,7 @@ public class BridgeTransaction implements Parcelable {
      * @see android.os.Parcelable#writeToParcel(android.os.Parcel, int)
      */
     @Override
-    public void writeToParcel(final Parcel dest, final int arg1) {
+    public void writeToParcel(final Parcel dest, final int flags) {
 
         // Order is three strings then three parcelables; readFromParcel mirrors it, so a new field
         // must go at the same position in both.

@@ -16,11 +16,11 @@ public final class DeletePaymentTask extends ServiceTask {
 	private String paymentId, password;
 	Payment payment;
 
-	public DeletePaymentTask(Context context, Payment paymentId, String password) {
+	public DeletePaymentTask(Context context, Payment payment, String password) {
 		super(context);
 		// The Payment overload reads the id at once, so a null Payment throws here rather than in
 		// execute.
-		this.paymentId = paymentId.getId();
+		this.paymentId = payment.getId();
 		this.password = password;
 	}
 

@@ -191,29 +191,29 @@ public class PMError extends Exception implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		// The write order must match readFromParcel exactly. type.name() throws if the error was
 		// built with a null type.
-		arg0.writeString(type.name());
-		arg0.writeString(message);
-		arg0.writeInt(httpCode);
-		arg0.writeString(bridgeError.name());
-		arg0.writeString(safeStoreError.name());
+		dest.writeString(type.name());
+		dest.writeString(message);
+		dest.writeInt(httpCode);
+		dest.writeString(bridgeError.name());
+		dest.writeString(safeStoreError.name());
 	}
 
-	public void readFromParcel(Parcel arg0) {
+	public void readFromParcel(Parcel in) {
 		// valueOf throws for a name it does not know and for null. If an enum constant is renamed
 		// or removed, parcels written with the old name stop reading.
-		type = Type.valueOf(arg0.readString());
-		message = arg0.readString();
-		httpCode = arg0.readInt();
-		bridgeError = BridgeError.valueOf(arg0.readString());
-		safeStoreError = SafeStoreError.valueOf(arg0.readString());
+		type = Type.valueOf(in.readString());
+		message = in.readString();
+		httpCode = in.readInt();
+		bridgeError = BridgeError.valueOf(in.readString());
+		safeStoreError = SafeStoreError.valueOf(in.readString());
 	}
 
 	public static final Parcelable.Creator<PMError> CREATOR = new PMErrorCreator();
-	public PMError(Parcel arg0) {
-		readFromParcel(arg0);
+	public PMError(Parcel in) {
+		readFromParcel(in);
 	}
 
 }

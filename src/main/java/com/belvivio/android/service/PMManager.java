@@ -85,7 +85,7 @@ public class PMManager {
         }
 
         @Override
-        public void onServiceDisconnected(final ComponentName arg0) {
+        public void onServiceDisconnected(final ComponentName className) {
             // Clearing service makes a worker thread that has not yet run skip its task.
             service = null;
         }
@@ -294,14 +294,14 @@ public class PMManager {
      * Only the application context is kept. A context whose getApplicationContext() is null is
      * rejected along with a null context.
      */
-    private PMManager(final Context c, final BelviVioAsyncStarter star) {
+    private PMManager(final Context c, final BelviVioAsyncStarter starter) {
 
         if (c == null || c.getApplicationContext() == null) {
             throw new IllegalArgumentException("Context cannot be null");
         }
 
         context = c.getApplicationContext();
-        starter = star;
+        this.starter = starter;
     }
 
     /**

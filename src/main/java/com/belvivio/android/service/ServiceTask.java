@@ -74,8 +74,8 @@ abstract class ServiceTask<T> implements Runnable {
         // replaces any earlier error, and the runnables created below see it.
         try {
             runManagerCall();
-        } catch (PMError e1) {
-            error = e1;
+        } catch (PMError e) {
+            error = e;
         }
 
         /*
@@ -165,10 +165,10 @@ abstract class ServiceTask<T> implements Runnable {
             } catch (ClassCastException e) {
                 /* the background listener is of an unsupported type */
                 throw new PMError(PMError.Type.INTERNAL, "Internal error #3");
-            } catch (RuntimeException e1) {
+            } catch (RuntimeException e) {
                 setDone(true);
                 service.finishTask(this);
-                throw e1;
+                throw e;
             } finally {
                 holder.getLock().unlock();
             }
