@@ -30,11 +30,11 @@ final class DefaultTokenTask extends TokenGenerationTask {
     }
 
     /**
-     * Returns the mode given to the constructor. It never changes, so both postResults calls in
+     * Returns the mode given to the constructor. It never changes, so both getServiceMode calls in
      * execute agree.
      */
     @Override
-    final PMService.ServiceMode postResults() {
+    final PMService.ServiceMode getServiceMode() {
         return serviceMode;
     }
 

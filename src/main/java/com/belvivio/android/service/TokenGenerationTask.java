@@ -33,7 +33,7 @@ abstract class TokenGenerationTask extends ServiceTask {
 
     abstract String getChannelId();
 
-    abstract PMService.ServiceMode postResults();
+    abstract PMService.ServiceMode getServiceMode();
 
     @Override
     protected final void execute() throws PMError {
@@ -41,9 +41,9 @@ abstract class TokenGenerationTask extends ServiceTask {
         checkNotNull(paymentMethod, "PaymentMethod");
 
         final String channelId = getChannelId();
-        // postResults is called here and again when the URL is chosen. The transaction mode and
+        // getServiceMode is called here and again when the URL is chosen. The transaction mode and
         // the endpoint agree only if it returns the same value both times.
-        final PMService.ServiceMode serviceMode = postResults();
+        final PMService.ServiceMode serviceMode = getServiceMode();
 
         final String url;
         BridgeFactory.BridgeType bridgeType;
@@ -131,7 +131,7 @@ abstract class TokenGenerationTask extends ServiceTask {
 
         // Test mode uses one endpoint for every bridge type. In live mode only DirectDebit goes to
         // a different host.
-        if (postResults() == PMService.ServiceMode.LIVE) {
+        if (getServiceMode() == PMService.ServiceMode.LIVE) {
             switch (bridgeType) {
                 case ELV:
                     url = "https://token-v2.acmepay.example/";

@@ -46,7 +46,7 @@ final class TokenService extends PaymentMethodService {
     }
 
     @Override
-    final PMService.ServiceMode postResults() {
+    final PMService.ServiceMode getServiceMode() {
         return PMService.mode;
     }
 
