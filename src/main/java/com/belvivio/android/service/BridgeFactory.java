@@ -57,7 +57,7 @@ final class BridgeFactory {
         map.put(DD_NAME_KEY, v1Accont.accountHolder);
         map.put(CC_NUMBER_KEY, v1Accont.iban);
         map.put(DD_BANK_KEY, v1Accont.bic);
-        map.put(DD_COUNTRY_KEY, v1Accont.bankName);
+        map.put(DD_COUNTRY_KEY, v1Accont.countryCode);
         return map;
     }
 
@@ -70,15 +70,15 @@ final class BridgeFactory {
      */
     public static Map<String, String> creditCardToMap(final CardPaymentMethod creditCard) {
         final Map<String, String> map = new HashMap<String, String>();
-        map.put(CC_NUMBER_KEY, creditCard.name);
-        map.put(CC_MONTH_KEY, creditCard.cardNumber);
-        map.put(CC_YEAR_KEY, creditCard.expiryDate);
-        map.put(CC_CVC_KEY, creditCard.brand);
+        map.put(CC_NUMBER_KEY, creditCard.cardNumber);
+        map.put(CC_MONTH_KEY, creditCard.expiryMonth);
+        map.put(CC_YEAR_KEY, creditCard.expiryYear);
+        map.put(CC_CVC_KEY, creditCard.verificationCode);
 
-        // The token is added only when it is non-empty. Null and "" both leave the entry out, so
+        // The holder is added only when it is non-empty. Null and "" both leave the entry out, so
         // the map then holds just the four card fields.
-        if (!TextUtils.isEmpty(creditCard.token)) {
-            map.put(DD_NAME_KEY, creditCard.token);
+        if (!TextUtils.isEmpty(creditCard.accountHolder)) {
+            map.put(DD_NAME_KEY, creditCard.accountHolder);
         }
 
         return map;

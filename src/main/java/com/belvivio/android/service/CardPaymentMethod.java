@@ -3,40 +3,32 @@ package com.belvivio.android.service;
 import com.belvivio.android.factory.PMPaymentMethod;
 
 /**
- * Public mutable holder for a card's token, holder name, number, expiry and brand. The constructor
+ * Public mutable holder for a card's holder name, number, expiry month, year and CVC. The constructor
  * stores every value as given, including null or empty.
  */
 public final class CardPaymentMethod implements PMPaymentMethod {
-    public String token;
-    public String name;
+    public String accountHolder;
     public String cardNumber;
-    public String expiryDate;
-    public String brand;
+    public String expiryMonth;
+    public String expiryYear;
+    public String verificationCode;
 
-    public CardPaymentMethod(String token, String name, String cardNumber, String expiryDate, String brand) {
-        this.token = token;
-        this.name = name;
+    public CardPaymentMethod(String accountHolder, String cardNumber, String expiryMonth, String expiryYear, String verificationCode) {
+        this.accountHolder = accountHolder;
         this.cardNumber = cardNumber;
-        this.expiryDate = expiryDate;
-        this.brand = brand;
+        this.expiryMonth = expiryMonth;
+        this.expiryYear = expiryYear;
+        this.verificationCode = verificationCode;
 
     }
 
 
-    public String getToken() {
-        return token;
+    public String getAccountHolder() {
+        return accountHolder;
     }
 
-    private void setToken(String token) {
-        this.token = token;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    private void setName(String name) {
-        this.name = name;
+    private void setAccountHolder(String accountHolder) {
+        this.accountHolder = accountHolder;
     }
 
     public String getCardNumber() {
@@ -44,30 +36,38 @@ public final class CardPaymentMethod implements PMPaymentMethod {
     }
 
     private void setCardNumber(String cardNumber) {
-        // An empty number is ignored and the previous value kept. A null argument throws
+        this.cardNumber = cardNumber;
+    }
+
+    public String getExpiryMonth() {
+        return expiryMonth;
+    }
+
+    private void setExpiryMonth(String expiryMonth) {
+        // An empty expiry month is ignored and the previous value kept. A null argument throws
         // NullPointerException.
-        if (cardNumber.length() > 0) {
-            this.cardNumber = cardNumber;
+        if (expiryMonth.length() > 0) {
+            this.expiryMonth = expiryMonth;
         }
     }
 
-    public String getExpiryDate() {
-        return expiryDate;
+    public String getExpiryYear() {
+        return expiryYear;
     }
 
-    private void setExpiryDate(String expiryDate) {
-        // An empty expiry date is ignored and the previous value kept. A null argument throws
+    private void setExpiryYear(String expiryYear) {
+        // An empty expiry year is ignored and the previous value kept. A null argument throws
         // NullPointerException.
-        if (expiryDate.length() > 0) {
-            this.expiryDate = expiryDate;
+        if (expiryYear.length() > 0) {
+            this.expiryYear = expiryYear;
         }
     }
 
-    public String getBrand() {
-        return brand;
+    public String getVerificationCode() {
+        return verificationCode;
     }
 
-    private void setBrand(String brand) {
-        this.brand = brand;
+    private void setVerificationCode(String verificationCode) {
+        this.verificationCode = verificationCode;
     }
 }

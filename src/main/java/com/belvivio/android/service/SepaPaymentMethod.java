@@ -9,11 +9,11 @@ import com.belvivio.android.factory.PMPaymentMethod;
 public final class SepaPaymentMethod implements PMPaymentMethod {
 
     public SepaPaymentMethod(final String accountHolder, final String iban,
-            final String bic, final String bankName) {
+            final String bic, final String countryCode) {
         this.accountHolder = accountHolder;
         this.iban = iban;
         this.bic = bic;
-        this.bankName = bankName;
+        this.countryCode = countryCode;
     }
 
     /**
@@ -22,7 +22,7 @@ public final class SepaPaymentMethod implements PMPaymentMethod {
     public String accountHolder;
     public String iban;
     public String bic;
-    public String bankName;
+    public String countryCode;
 
     public final String getAccountHolder() {
         return accountHolder;
@@ -51,13 +51,13 @@ public final class SepaPaymentMethod implements PMPaymentMethod {
         this.bic = bic;
     }
 
-    public final String getBankName() {
-        return bankName;
+    public final String getCountryCode() {
+        return countryCode;
     }
 
     @SuppressWarnings("unused")
-    private void setBankName(final String bankName) {
-        this.bankName = bankName;
+    private void setCountryCode(final String countryCode) {
+        this.countryCode = countryCode;
     }
 
 }

@@ -73,7 +73,7 @@ abstract class TokenGenerationTask extends ServiceTask {
             paymentMethodMap.put("account.holder", method.accountHolder);
             paymentMethodMap.put("account.number", method.iban);
             paymentMethodMap.put("account.bank", method.bic);
-            paymentMethodMap.put("account.country", method.bankName);
+            paymentMethodMap.put("account.country", method.countryCode);
             map.putAll(paymentMethodMap);
 
             bridgeType = BridgeFactory.BridgeType.ELV;
@@ -81,12 +81,12 @@ abstract class TokenGenerationTask extends ServiceTask {
             CardPaymentMethod method = (CardPaymentMethod) paymentMethod;
 
             HashMap<String, String> paymentMethodMap = new HashMap<String, String>();
-            paymentMethodMap.put("account.number", method.name);
-            paymentMethodMap.put("account.expiry.month", method.cardNumber);
-            paymentMethodMap.put("account.expiry.year", method.expiryDate);
-            paymentMethodMap.put("account.verification", method.brand);
-            if (!TextUtils.isEmpty(method.token)) {
-                paymentMethodMap.put("account.holder", method.token);
+            paymentMethodMap.put("account.number", method.cardNumber);
+            paymentMethodMap.put("account.expiry.month", method.expiryMonth);
+            paymentMethodMap.put("account.expiry.year", method.expiryYear);
+            paymentMethodMap.put("account.verification", method.verificationCode);
+            if (!TextUtils.isEmpty(method.accountHolder)) {
+                paymentMethodMap.put("account.holder", method.accountHolder);
             }
             map.putAll(paymentMethodMap);
 
