@@ -30,7 +30,6 @@ final class GetPreauthInternalErrorNotifier implements Runnable {
         // The service has no error to forward here, so a fresh INTERNAL error is built;
         // createRunnable picks this notifier when the fetch ended without error or
         // preauthorization.
-        final PMError error = new PMError(PMError.Type.INTERNAL, "Internal error #10");
-        listener.onGetPreauthFailed(error);
+        listener.onGetPreauthFailed(new PMError(PMError.Type.INTERNAL, "Internal error #10"));
     }
 }

@@ -30,7 +30,6 @@ final class NewDeviceIdInternalErrorNotifier implements Runnable {
     public final void run() {
         // No error was recorded in this case, so a fresh INTERNAL error is built; createRunnable
         // picks this notifier when the service ended without error but with an empty device id.
-        final PMError error = new PMError(PMError.Type.INTERNAL, "Internal error #6");
-        listener.onNewDeviceIdFailed(error);
+        listener.onNewDeviceIdFailed(new PMError(PMError.Type.INTERNAL, "Internal error #6"));
     }
 }

@@ -32,8 +32,7 @@ final class NotConsumedInternalErrorNotifier implements Runnable {
     public final void run() {
         // The service holds no error in this case, so a fresh INTERNAL error is built;
         // createRunnable picks this notifier when no error was recorded but transactions is null.
-        final PMError error = new PMError(PMError.Type.INTERNAL, "Internal error #8");
-        listener.onListNotConsTransactionsFailed(error);
+        listener.onListNotConsTransactionsFailed(new PMError(PMError.Type.INTERNAL, "Internal error #8"));
     }
 
 }

@@ -1072,9 +1072,7 @@ public class PMManager {
 
     private static void checkInternetPermission(final Context context) {
 
-        final boolean isPermisstionPresent = hasPermission(context, Manifest.permission.INTERNET);
-
-        if (!isPermisstionPresent) {
+        if (!hasPermission(context, Manifest.permission.INTERNET)) {
             throw new RuntimeException("You have not declared  <uses-permission android:name=\"android.permission.INTERNET\" /> in your manifest file!");
         }
 

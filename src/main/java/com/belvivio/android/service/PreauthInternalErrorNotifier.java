@@ -31,7 +31,6 @@ final class PreauthInternalErrorNotifier implements Runnable {
     public final void run() {
         // The message is the subclass's errorMessage, null unless it set one; createRunnable picks
         // this notifier when no error was recorded and transaction is null.
-        final PMError error = new PMError(PMError.Type.INTERNAL, service.errorMessage);
-        listener.onPreauthFailed(error);
+        listener.onPreauthFailed(new PMError(PMError.Type.INTERNAL, service.errorMessage));
     }
 }

@@ -77,7 +77,6 @@ public final class SavePaymentTask extends ServiceTask {
         // The payment id itself is not validated. A null id still goes into the map, which HashMap
         // allows.
         String paymentId = this.payment.getId();
-        String token = this.token;
 
         Map<String, String> payMap = new HashMap<>();
         payMap.put("id", paymentId);

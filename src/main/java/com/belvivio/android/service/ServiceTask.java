@@ -136,8 +136,7 @@ abstract class ServiceTask<T> implements Runnable {
          */
         for (Iterator<Object> iterator = PMManager.listenerIterator(); iterator.hasNext();) {
             try {
-                Runnable runnable = null;
-                runnable = createRunnable((T) iterator.next());
+                Runnable runnable = createRunnable((T) iterator.next());
                 if (runnable != null) {
                     mainHandler.post(runnable);
                 }

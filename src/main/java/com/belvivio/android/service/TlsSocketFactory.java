@@ -99,7 +99,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
         // verify in any case:
         getHostnameVerifier().verify(host, secureSocket);
 
-        return (Socket) secureSocket;
+        return secureSocket;
     }
 
     @Override

@@ -114,11 +114,9 @@ abstract class TokenGenerationTask extends ServiceTask {
             // Payment params are optional. When present they must be a PaymentParams instance, and
             // they add the 3D amount and currency keys.
             if (paymentParams instanceof PaymentParams) {
-                PMPaymentParams parameters = paymentParams;
-
                 HashMap<String, String> paymentMethodMap = new HashMap<String, String>();
-                paymentMethodMap.put("presentation.amount3D", BridgeFactory.formatAmount(parameters.getAmount()));
-                paymentMethodMap.put("presentation.currency3D", parameters.getCurrency());
+                paymentMethodMap.put("presentation.amount3D", BridgeFactory.formatAmount(paymentParams.getAmount()));
+                paymentMethodMap.put("presentation.currency3D", paymentParams.getCurrency());
                 map.putAll(paymentMethodMap);
             }
             else {
