@@ -357,7 +357,7 @@ public final class HttpClient {
 	private static void configureKeepAlive() {
 		try {
 			// Build.VERSION.SDK is a string. If it cannot be parsed, keep-alive is left unchanged.
-			if (Integer.parseInt(Build.VERSION.SDK) >= 10) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				return;
 			}
 		} catch (Exception e) {

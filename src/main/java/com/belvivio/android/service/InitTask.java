@@ -57,9 +57,9 @@ final class InitTask extends ServiceTask
         }
         else
         {
-            SharedPreferences savedUniqueId = getContext().getSharedPreferences("PAYMILLSDK", 0);
+            SharedPreferences preferences = getContext().getSharedPreferences("PAYMILLSDK", Context.MODE_PRIVATE);
 
-            String id = savedUniqueId.getString("PAYMILLDEVICEID", null);
+            String id = preferences.getString("PAYMILLDEVICEID", null);
 
             if (!TextUtils.isEmpty(id))
             {
