@@ -301,66 +301,66 @@ public class Transaction implements Parcelable {
 		// Absent keys leave the defaults in place: null for strings, dates and nested objects, 0
 		// for ints, and false for livemode.
 		boolean found = false;
-		Transaction module = new Transaction();
+		Transaction transaction = new Transaction();
 		JSONObject reader = new JSONObject(json);
 		
 		if(!reader.isNull("id")){
 		       found = true;
-		       module.id = reader.getString("id");
+		       transaction.id = reader.getString("id");
 		}
 		if(!reader.isNull("amount")){
 		       found = true;
-		       module.amount = reader.getString("amount");
+		       transaction.amount = reader.getString("amount");
 		}
 		if(!reader.isNull("origin_amount")){
 		       found = true;
-		       module.originAmount = reader.getInt("origin_amount");
+		       transaction.originAmount = reader.getInt("origin_amount");
 		}
 		if(!reader.isNull("response_code")){
 		       found = true;
-		       module.responseCode = reader.getInt("response_code");
+		       transaction.responseCode = reader.getInt("response_code");
 		}
 		if(!reader.isNull("currency")){
 		       found = true;
-		       module.currency = reader.getString("currency");
+		       transaction.currency = reader.getString("currency");
 		}
 		if(!reader.isNull("status")){
 		       found = true;
-		       module.status = reader.getString("status");
+		       transaction.status = reader.getString("status");
 		}
 		if(!reader.isNull("description")){
 		       found = true;
-		       module.description = reader.getString("description");
+		       transaction.description = reader.getString("description");
 		}
 		if(!reader.isNull("livemode")){
 		       found = true;
-		       module.livemode = reader.getBoolean("livemode");
+		       transaction.livemode = reader.getBoolean("livemode");
 		}
 		if(!reader.isNull("created_at")){
 		       found = true;
-		       module.createdAt = new Date(reader.getLong("created_at"));
+		       transaction.createdAt = new Date(reader.getLong("created_at"));
 		}
 		if(!reader.isNull("updated_at")){
 		       found = true;
-		       module.updatedAt = new Date(reader.getLong("updated_at"));
+		       transaction.updatedAt = new Date(reader.getLong("updated_at"));
 		}
 		if(!reader.isNull("payment")){
 		       found = true;
-		       module.payment = Payment.fromJson(reader.get("payment").toString());
+		       transaction.payment = Payment.fromJson(reader.get("payment").toString());
 		}
 		if(!reader.isNull("preauthorization")){
 		       found = true;
-		       module.preauthorization = Preauthorization.fromJson(reader.get("preauthorization").toString());
+		       transaction.preauthorization = Preauthorization.fromJson(reader.get("preauthorization").toString());
 		}
 		if(!reader.isNull("client")){
 		       found = true;
-		       module.client = Client.fromJson(reader.get("client").toString());
+		       transaction.client = Client.fromJson(reader.get("client").toString());
 		}
 		// A body with none of these keys is rejected, so an empty Transaction is never returned.
 		if (!found) {
 			throw new JSONException("Cannot parse Transaction, no matching fields found ");
 		}
-	    return module;
+	    return transaction;
 	}
     
     /**
