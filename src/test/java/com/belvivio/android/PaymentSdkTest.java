@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.PaymentProvider;
 
-/** Jobs S1 to S10: the payment SDK's calls through PMManager and the payment provider's stand-in. */
+/** The payment SDK's calls through PMManager and the payment provider's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentSdkTest {
 
